@@ -1,0 +1,8 @@
+package service;
+
+/**
+ * Declares no members in the shown code.
+ */
+class DarumaFrameWork {
+	
+}

@@ -1,0 +1,219 @@
+package service;
+
+import components.ComboItem;
+
+import icbox.IcBox;
+
+import java.awt.Color;
+import java.util.Vector;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+
+import org.json.JSONObject;
+
+public class ServiceIdentificador {
+
+    private IcBox IcBox;
+    private Boolean isConnected;
+    private String versao;
+    private Boolean isOnHook;
+    private String status;
+    private JLabel jLblIdentVersao;
+    private JLabel jLblIdentGancho;
+    private JLabel jLblIdentStatus;
+    private JComboBox cbxIdentificadorPortas;
+    private JButton btnIdentConectar;
+    private JButton btnIdentAtualizar;
+    private Color color_conectado;
+    private Color color_desconectado;
+    private JSONObject jsonChamada;
+
+    public ServiceIdentificador() {
+        this.isConnected = false;
+        this.color_conectado = Color.decode("#2e7d32");
+        this.color_desconectado = Color.decode("#bf360c");
+        this.IcBox = new IcBox();
+        this.jsonChamada = new JSONObject();
+    }
+
+    public void setJLabelIdentVersao(JLabel JLabelIdentVersao) {
+        this.jLblIdentVersao = JLabelIdentVersao;
+    }
+
+    public void setJLabelIdentGancho(JLabel JLabelIdentGancho) {
+        this.jLblIdentGancho = JLabelIdentGancho;
+    }
+
+    public void setJLabelIdentStatus(JLabel JLabelIdentStatus) {
+        this.jLblIdentStatus = JLabelIdentStatus;
+    }
+
+    public void setCbxIdentificadorPortas(JComboBox cbxIdentificadorPortas) {
+        this.cbxIdentificadorPortas = cbxIdentificadorPortas;
+    }
+
+    public void setBtnIdentConectar(JButton btnIdentConectar) {
+        this.btnIdentConectar = btnIdentConectar;
+    }
+
+    public void setBtnIdentAtualizar(JButton btnIdentAtualizar) {
+        this.btnIdentAtualizar = btnIdentAtualizar;
+    }
+
+    public Vector listar_portas() {
+        Vector lista = this.IcBox.getPortList();
+        return lista;
+    }
+
+    public void conectar_desconectar() {
+        try {
+            if (this.isConnected) {
+                this.IcBox.closeCOMPort();
+                this.isConnected = false;
+            } else {
+                ComboItem porta = (ComboItem) this.cbxIdentificadorPortas.getSelectedItem();
+                // These equals checks compare a ComboItem with Strings, and a null selection
+                // throws and shows the generic error.
+                if (!porta.equals("null") && !porta.equals("")) {
+                    this.jLblIdentStatus.setText("Conectando...");
+                    this.IcBox.openCOMPort(porta.getValue());
+                    if (this.IcBox.checkConnectionStatus()) {
+                        this.isConnected = true;
+                    } else {
+                        this.IcBox.closeCOMPort();
+                    }
+                    if (!this.isConnected) {
+                        JOptionPane.showMessageDialog(null, "Não foi possível conectar na porta " + porta, "SystemBridge", JOptionPane.ERROR_MESSAGE);
+                    }
+                }
+            }
+            check_status();
+        } catch (Exception ex) {
+            JOptionPane.showMessageDialog(null, "Ocorreu um erro ao abrir a porta de comunicação.", "SystemBridge", JOptionPane.ERROR_MESSAGE);
+        }
+    }
+
+    /**
+     * Checks the IC Box connection, reads any pending call event and
+     * updates the status labels and buttons.
+     */
+    public Boolean check_status() {
+        try {
+            if (this.isConnected) {
+                // The call buffer is read before the status check, on every poll while connected.
+                this.EventoAvisoOnline();
+                if (this.IcBox.checkConnectionStatus()) {
+                    this.status = "CONECTADO";
+                    this.jLblIdentStatus.setForeground(this.color_conectado);
+                    this.versao = this.IcBox.getVersionInfo();
+                    this.isOnHook = this.IcBox.getOnHook();
+                    this.btnIdentConectar.setText("DESCONECTAR");
+                    this.cbxIdentificadorPortas.setEnabled(false);
+                    this.btnIdentAtualizar.setEnabled(false);
+                }
+            } else {
+                // When disconnected, all fields are reset so the labels always show "DESCONECTADO"
+                // and "N/A".
+                this.status = "DESCONECTADO";
+                this.jLblIdentStatus.setForeground(this.color_desconectado);
+                this.isConnected = false;
+                this.versao = "N/A";
+                this.isOnHook = false;
+                this.btnIdentConectar.setText("CONECTAR");
+                this.cbxIdentificadorPortas.setEnabled(true);
+                this.btnIdentAtualizar.setEnabled(true);
+            }
+            this.jLblIdentStatus.setText(status);
+            this.jLblIdentVersao.setText(versao);
+            this.jLblIdentGancho.setText((this.isOnHook ? "No Gancho" : "Fora do Gancho"));
+
+        } catch (Exception ex) {
+
+            try {
+                new ServiceLog().adicionar(ex.getMessage());
+            } catch (Exception ex1) {
+                Logger.getLogger(ServiceIdentificador.class.getName()).log(Level.SEVERE, null, ex1);
+            }
+        } finally {
+            // Returning from finally makes this method always return the connection flag, even
+            // after an error.
+            return this.isConnected;
+        }
+    }
+
+    /**
+     * Reads a 47-byte call record from the IC Box buffer and registers the call.
+     */
+    public void EventoAvisoOnline() throws Exception {
+        ServiceDadosSessao ServiceDadosSessao1 = new ServiceDadosSessao();
+        String retorno = "";
+        String tmpString = "";
+        int step = 1;
+        if (this.isConnected) {
+            // A record is accepted only when exactly 47 bytes arrive; shorter reads are ignored
+            // and the buffer is left as is.
+            byte[] ret = this.IcBox.getBufferByte(47, 100);
+            retorno = new String(ret);
+            if (retorno.length() == 47) {
+                String Numero,
+                 NumeroDDD,
+                 Tipo,
+                 Data,
+                 TipoInformacao;
+                this.IcBox.clearBuffer();
+                // Layout by offset: number 0 to 22 trimmed, type at 22 ('E' incoming, 'S'
+                // outgoing), info type at 38. NumeroDDD takes 11 characters from index 1, so a
+                // trimmed number shorter than 12 throws.
+                Numero = retorno.substring(0, 22).trim();
+                NumeroDDD = Numero.substring(1, 12);
+                Tipo = retorno.substring(22, 23);
+                Data = retorno.substring(23, 26);
+                TipoInformacao = retorno.substring(38, 39);
+                // jsonChamada is reused across calls, so a tipo from an earlier call stays when
+                // Tipo is neither E nor S.
+                this.jsonChamada.put("id_config_systembridge", ServiceDadosSessao1.get_app_id());
+
+                if (Tipo.equals("E")) {
+                    this.jsonChamada.put("tipo", "ENTRADA");
+                } else if (Tipo.equals("S")) {
+                    this.jsonChamada.put("tipo", "SAIDA");
+                }
+                this.jsonChamada.put("numero", NumeroDDD);
+                this.jsonChamada.put("tipo_info", TipoInformacao);
+                
+                registrarChamada();
+            }
+            
+        }
+    }
+
+    public ServiceIdentificador setJsonChamada(JSONObject json) {
+        this.jsonChamada = json;
+        return this;
+    }
+    
+    /**
+     * Posts the call, and on status_code 1 stores the returned id in jsonChamada; any error is
+     * silently dropped.
+     */
+    public void registrarChamada() {
+        try {
+            ServiceAPI ServiceAPI1 = new ServiceAPI();
+            String retorno = ServiceAPI1.postForm("icbox", jsonChamada);
+            JSONObject jsonRetorno = new JSONObject(retorno);
+            Integer status_code = jsonRetorno.getInt("status_code");
+            if(status_code.equals(1)){
+                Integer id_chamada = jsonRetorno.getJSONObject("arr_dados").getInt("id");
+                this.jsonChamada.put("id", id_chamada);    
+            }
+        } catch (Exception ex) {
+            
+        }
+        
+    }
+}
