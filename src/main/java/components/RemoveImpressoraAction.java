@@ -14,8 +14,7 @@ class RemoveImpressoraAction extends AbstractAction {
     private final JTable table;
 
     public RemoveImpressoraAction(JTable table) {
-        // The action keeps the "Editar" label, but this class removes the printer.
-        super("Editar");
+        super("Remover");
         this.table = table;
     }
     

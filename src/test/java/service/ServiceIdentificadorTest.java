@@ -1,0 +1,78 @@
+package service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import components.ComboItem;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+
+import org.apache.commons.io.FileUtils;
+import org.json.JSONArray;
+import org.junit.Test;
+
+/**
+ * Identificador de chamadas: portas, conexao, registro de cada chamada e configuracoes.
+ */
+public class ServiceIdentificadorTest {
+
+    @Test
+    public void chamadaDe47BytesERegistradaNaRetaguarda() throws Exception {
+        Apoio.logar();
+        String porta = "COM" + System.nanoTime();
+        File arquivo = new File("icbox/" + porta);
+        arquivo.getParentFile().mkdirs();
+        arquivo.createNewFile();
+
+        ServiceIdentificador identificador = new ServiceIdentificador();
+        JLabel status = new JLabel();
+        JComboBox<ComboItem> portas = new JComboBox<>();
+        identificador.setJLabelIdentStatus(status);
+        identificador.setJLabelIdentVersao(new JLabel());
+        identificador.setJLabelIdentGancho(new JLabel());
+        identificador.setCbxIdentificadorPortas(portas);
+        identificador.setBtnIdentConectar(new JButton());
+        identificador.setBtnIdentAtualizar(new JButton());
+        assertTrue(identificador.listar_portas().contains(porta));
+        portas.addItem(new ComboItem().put(porta, porta));
+
+        identificador.conectar_desconectar();
+        assertEquals("CONECTADO", status.getText());
+
+        // registro: numero em 0-22, tipo (E/S) em 22, data em 23, tipo de informacao em 38
+        String registro = String.format("%-22s", "011987654321") + "E" + "121209300000000" + "A" + "12345678";
+        int chamadas = Apoio.estado().getJSONArray("chamadas").length();
+        FileUtils.writeStringToFile(arquivo, registro.substring(0, 10), StandardCharsets.ISO_8859_1, true);
+        identificador.check_status();
+        assertEquals(chamadas, Apoio.estado().getJSONArray("chamadas").length());
+
+        FileUtils.writeStringToFile(arquivo, registro.substring(10), StandardCharsets.ISO_8859_1, true);
+        identificador.check_status();
+        JSONArray registradas = Apoio.estado().getJSONArray("chamadas");
+        assertEquals(chamadas + 1, registradas.length());
+        assertEquals("ENTRADA", registradas.getJSONObject(chamadas).getString("tipo"));
+        assertEquals("11987654321", registradas.getJSONObject(chamadas).getString("numero"));
+
+        identificador.conectar_desconectar();
+        assertEquals("DESCONECTADO", status.getText());
+    }
+
+    @Test
+    public void configuracoesDoIdentificadorSaoSalvas() throws Exception {
+        new ServiceApp().getDirConfig();
+        Map<String, String> arr = new HashMap<>();
+        arr.put("limite-atendimento", "3");
+        arr.put("conexao-auto", "nao");
+        arr.put("porta", "COM4");
+        new ServiceConfiguracoes().editar_identificador_chamadas(arr);
+        assertEquals("3", new ServiceDadosSessao().exibir().getJSONObject(2).getJSONObject("dados-icbox").getString("limite-atendimento"));
+        assertEquals("COM4", new ServiceDadosSessao().get_icbox_porta());
+    }
+}

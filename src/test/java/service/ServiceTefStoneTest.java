@@ -1,0 +1,92 @@
+package service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.google.gson.Gson;
+
+import java.nio.charset.StandardCharsets;
+
+import model.ConfigStone;
+import model.api.TransacaoTef;
+import model.api.TransacaoTefResponse;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * TEF Stone pelo Microtef: pinpad, venda, cancelamento e a resposta levada a retaguarda.
+ */
+public class ServiceTefStoneTest {
+
+    private static final String URL = "http://localhost:8583/microtef";
+
+    @BeforeClass
+    public static void logar() throws Exception {
+        Apoio.logar();
+    }
+
+    private static ServiceTefStone stone(String stoneCode) {
+        return new ServiceTefStone().setUrlMicrotef(URL).setStoneCode(stoneCode).setCOMPort("").setLanguage("pt-BR");
+    }
+
+    private static JSONObject processar(ServiceTefStone stone, String json) throws Exception {
+        ServiceGerenciadorTEF gerenciador = new ServiceGerenciadorTEF();
+        gerenciador.setServiceTefStone(stone);
+        TransacaoTefResponse resposta = gerenciador.proc_transacao_tef(new Gson().fromJson(json, TransacaoTef.class));
+        return new JSONObject(new Gson().toJson(resposta));
+    }
+
+    @Test
+    public void configuracaoEConexaoDoPinpad() throws Exception {
+        new ServiceConfigStone().editar(new ConfigStone().setStoneCode("206192723").setPinpadPortName("COM3").setConexaoAuto("sim"));
+        assertEquals("206192723", new ServiceConfigStone().exibir().getStoneCode());
+        assertEquals(URL, new ServiceConfigStone().exibir().getUrlMicrotef());
+
+        ServiceTefStone stone = stone("206192723");
+        stone.setSocketIO(Apoio.conectarSocket(stone, new ServiceTefGetcard()));
+        int ligado = Apoio.eventos("tef_stone_on");
+        assertTrue(stone.conectar_deconectar());
+        assertNotNull(stone.getCardPaymentAuthorizer().getSaleAffiliationKey());
+        stone.setStatusConexao(true);
+        Apoio.esperar("tef_stone_on", () -> Apoio.eventos("tef_stone_on") > ligado);
+
+        stone.conectar_deconectar();
+        assertNull(stone.getCardPaymentAuthorizer().getSaleAffiliationKey());
+
+        try {
+            stone("").conectar_deconectar();
+            fail();
+        } catch (Exception e) {
+            assertEquals("StoneCode não informado\r\n", e.getMessage());
+        }
+    }
+
+    @Test
+    public void vendaECancelamentoComRespostaPendente() throws Exception {
+        ServiceTefStone stone = stone("206192723");
+        stone.conectar_deconectar();
+        String id = String.valueOf(System.nanoTime());
+
+        JSONObject venda = processar(stone, "{\"id_transacao\":\"" + id + "\",\"id_transacao_tef\":\"" + id + "1\",\"gateway\":\"AOS-STONE\","
+                + "\"operacao\":\"TRANSACAO\",\"finalizar_transacao\":false,\"stone_request\":{\"id_tipo_pg\":\"2\",\"valor\":10.5,\"parcela\":1}}");
+        JSONObject relatorio = venda.getJSONObject("stone_response").getJSONObject("authorize_response").getJSONObject("AuthorizationReport");
+        assertEquals(id, relatorio.getString("InitiatorTransactionKey"));
+        assertEquals(id + "1", stone.getRetorno().getJSONObject("authorize_response").getString("RequestKey"));
+
+        JSONObject cancelamento = processar(stone, "{\"id_transacao\":\"" + id + "\",\"id_transacao_tef\":\"" + id + "2\",\"gateway\":\"AOS-STONE\","
+                + "\"operacao\":\"CANCELAMENTO\",\"stone_request_cancel\":{\"AcquirerTransactionKey\":\"" + relatorio.getString("AcquirerTransactionKey")
+                + "\",\"InitiatorTransactionKey\":\"" + id + "\",\"Amount\":\"10.5\"}}");
+        assertTrue(cancelamento.getJSONObject("stone_response_cancel").getJSONObject("cancelResponse").getBoolean("Cancelled"));
+
+        // a resposta do cancelamento ficou em transacao-tef.json: e enviada ate a retaguarda finalizar
+        new ServiceGerenciadorTEF().verificar_retorno_transacao_tef_pendente();
+        Apoio.esperar("resposta na retaguarda", () -> Apoio.estado().getJSONArray("tef_respostas").toString().contains(id + "2"));
+        String arquivo = new ServiceApp().getPathTansacaoTef();
+        Apoio.esperar("resposta finalizada", () -> !ServiceUtil.readFile(arquivo, StandardCharsets.UTF_8).contains(id + "2"));
+    }
+}
