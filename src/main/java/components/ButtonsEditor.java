@@ -1,7 +1,7 @@
 package components;
 
 import java.awt.Component;
-import java.awt.FlowLayout;
+import java.awt.GridLayout;
 
 import javax.swing.AbstractCellEditor;
 import javax.swing.Action;
@@ -16,7 +16,7 @@ import javax.swing.table.TableCellEditor;
  */
 public class ButtonsEditor extends AbstractCellEditor implements TableCellEditor {
 
-    private final JPanel painel = new JPanel(new FlowLayout(FlowLayout.LEFT, 4, 2));
+    private final JPanel painel = new JPanel(new GridLayout(1, 3, 2, 0));
 
     public ButtonsEditor(JTable table) {
         Action[] acoes = {new EditImpressoraAction(table), new PrintImpressoraAction(table), new RemoveImpressoraAction(table)};

@@ -1,7 +1,7 @@
 package components;
 
 import java.awt.Component;
-import java.awt.FlowLayout;
+import java.awt.GridLayout;
 
 import javax.swing.JButton;
 import javax.swing.JPanel;
@@ -15,7 +15,7 @@ public class ButtonsRenderer implements TableCellRenderer {
 
     static final String[] ACOES = {"Editar", "Imprimir", "Remover"};
 
-    private final JPanel painel = new JPanel(new FlowLayout(FlowLayout.LEFT, 4, 2));
+    private final JPanel painel = new JPanel(new GridLayout(1, 3, 2, 0));
 
     public ButtonsRenderer() {
         for (String acao : ACOES) {

@@ -3,6 +3,7 @@ package form;
 import components.ComboItem;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.EventQueue;
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
@@ -270,6 +271,8 @@ public class Main extends JFrame {
     }
 
     private JComponent aba_impressoras() {
+        tabelaImpressoras.setPreferredScrollableViewportSize(new Dimension(820, 300));
+        tabelaImpressoras.getColumnModel().getColumn(5).setPreferredWidth(270);
         JPanel painel = new JPanel(new BorderLayout());
         painel.add(new JScrollPane(tabelaImpressoras), BorderLayout.CENTER);
         JPanel botoes = new JPanel(new FlowLayout(FlowLayout.RIGHT));

@@ -48,6 +48,7 @@ public class MainInicioTest {
         new ServiceConfiguracoes().editar(configuracoes);
         new File("icbox").mkdirs();
         new File("icbox/" + porta).createNewFile();
+        new File("icbox/" + porta).deleteOnExit();
         Map<String, String> icbox = new HashMap<>();
         icbox.put("limite-atendimento", "");
         icbox.put("conexao-auto", "sim");

@@ -30,6 +30,7 @@ public class ServiceIdentificadorTest {
         File arquivo = new File("icbox/" + porta);
         arquivo.getParentFile().mkdirs();
         arquivo.createNewFile();
+        arquivo.deleteOnExit();
 
         ServiceIdentificador identificador = new ServiceIdentificador();
         JLabel status = new JLabel();
