@@ -305,19 +305,14 @@ public class Main extends JFrame {
         adicionar_campo(campos, "Iniciar com o Windows", cbxModoStartup);
         campos.add(new JLabel());
         campos.add(btnSalvarConfiguracoes);
-        btnSalvarConfiguracoes.addActionListener(e -> {
-            try {
-                Map<String, String> arrConfiguracoes = new HashMap<>();
-                arrConfiguracoes.put("intervalo-diurno", valor(cbxIntervaloDiurno));
-                arrConfiguracoes.put("intervalo-madrugada", valor(cbxIntervaloMadrugada));
-                arrConfiguracoes.put("modo-inicializacao", valor(cbxModoInicializacao));
-                arrConfiguracoes.put("modo-startup", valor(cbxModoStartup));
-                new ServiceConfiguracoes().editar(arrConfiguracoes);
-                JOptionPane.showMessageDialog(this, "Configurações salvas.");
-            } catch (Exception ex) {
-                erro(ex);
-            }
-        });
+        btnSalvarConfiguracoes.addActionListener(e -> salvar(() -> {
+            Map<String, String> arrConfiguracoes = new HashMap<>();
+            arrConfiguracoes.put("intervalo-diurno", valor(cbxIntervaloDiurno));
+            arrConfiguracoes.put("intervalo-madrugada", valor(cbxIntervaloMadrugada));
+            arrConfiguracoes.put("modo-inicializacao", valor(cbxModoInicializacao));
+            arrConfiguracoes.put("modo-startup", valor(cbxModoStartup));
+            new ServiceConfiguracoes().editar(arrConfiguracoes);
+        }));
         return topo(campos);
     }
 
@@ -343,18 +338,13 @@ public class Main extends JFrame {
         campos.add(btnSalvarIdentificador);
         btnIdentAtualizar.addActionListener(e -> listar_portas());
         btnIdentConectar.addActionListener(e -> serviceIdentificador.conectar_desconectar());
-        btnSalvarIdentificador.addActionListener(e -> {
-            try {
-                Map<String, String> arrConfiguracoes = new HashMap<>();
-                arrConfiguracoes.put("limite-atendimento", txtLimiteAtendimento.getText());
-                arrConfiguracoes.put("conexao-auto", valor(cbxIdentConexaoAuto));
-                arrConfiguracoes.put("porta", valor(cbxIdentificadorPortas));
-                new ServiceConfiguracoes().editar_identificador_chamadas(arrConfiguracoes);
-                JOptionPane.showMessageDialog(this, "Configurações salvas.");
-            } catch (Exception ex) {
-                erro(ex);
-            }
-        });
+        btnSalvarIdentificador.addActionListener(e -> salvar(() -> {
+            Map<String, String> arrConfiguracoes = new HashMap<>();
+            arrConfiguracoes.put("limite-atendimento", txtLimiteAtendimento.getText());
+            arrConfiguracoes.put("conexao-auto", valor(cbxIdentConexaoAuto));
+            arrConfiguracoes.put("porta", valor(cbxIdentificadorPortas));
+            new ServiceConfiguracoes().editar_identificador_chamadas(arrConfiguracoes);
+        }));
         return topo(campos);
     }
 
@@ -373,18 +363,11 @@ public class Main extends JFrame {
         adicionar_campo(campos, "Conectar ao iniciar", cbxStoneConexaoAuto);
         campos.add(btnSalvarStone);
         campos.add(btnConectarStone);
-        btnSalvarStone.addActionListener(e -> {
-            try {
-                new ServiceConfigStone().editar(new ConfigStone()
-                        .setUrlMicrotef(txtUrlMicrotef.getText())
-                        .setStoneCode(txtStoneCode.getText())
-                        .setPinpadPortName(txtPinpadPortName.getText())
-                        .setConexaoAuto(valor(cbxStoneConexaoAuto)));
-                JOptionPane.showMessageDialog(this, "Configurações salvas.");
-            } catch (Exception ex) {
-                erro(ex);
-            }
-        });
+        btnSalvarStone.addActionListener(e -> salvar(() -> new ServiceConfigStone().editar(new ConfigStone()
+                .setUrlMicrotef(txtUrlMicrotef.getText())
+                .setStoneCode(txtStoneCode.getText())
+                .setPinpadPortName(txtPinpadPortName.getText())
+                .setConexaoAuto(valor(cbxStoneConexaoAuto)))));
         btnConectarStone.addActionListener(e -> conectar_stone());
         return topo(campos);
     }
@@ -417,6 +400,22 @@ public class Main extends JFrame {
         btnAtualizarLog.addActionListener(e -> new ServiceLog().listar(txtLog));
         new ServiceLog().listar(txtLog);
         return painel;
+    }
+
+    private interface Gravacao {
+        void gravar() throws Exception;
+    }
+
+    /**
+     * Grava as configuracoes de uma aba e confirma, ou mostra o erro.
+     */
+    private void salvar(Gravacao gravacao) {
+        try {
+            gravacao.gravar();
+            JOptionPane.showMessageDialog(this, "Configurações salvas.");
+        } catch (Exception ex) {
+            erro(ex);
+        }
     }
 
     private static JComboBox<ComboItem> simNao() {

@@ -151,16 +151,15 @@ public class ServiceApp {
      * app; o app devolvido passa a ser o elemento 3 da sessao.
      */
     public boolean checkRegistrarNome(Login login) throws Exception {
-        ServiceDadosSessao serviceDadosSessao = new ServiceDadosSessao();
-        if (serviceDadosSessao.get_app_id() != null) {
+        if (new ServiceDadosSessao().get_app_id() != null) {
             return false;
         }
         JSONObject jsonPost = new JSONObject().put("nome", InetAddress.getLocalHost().getHostName());
         String retorno = new ServiceAPI().postForm("config-systembridge", jsonPost);
         JSONObject jsonApp = new JSONObject(retorno).getJSONObject("arr_dados").getJSONObject("app");
 
-        // set_ultima_sincronia gravou a sessao durante o post, entao ela e relida antes da troca
-        serviceDadosSessao = new ServiceDadosSessao();
+        // lida depois do post, que grava a ultima sincronia na sessao
+        ServiceDadosSessao serviceDadosSessao = new ServiceDadosSessao();
         serviceDadosSessao.exibir().put(3, new JSONObject().put("app", jsonApp));
         serviceDadosSessao.salvar(new JSONObject().put("sessao", serviceDadosSessao.exibir()).toString());
         return true;
