@@ -3,6 +3,7 @@ package form;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import components.ComboItem;
@@ -15,6 +16,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.swing.JLabel;
 import javax.swing.UIManager;
 
 import org.junit.BeforeClass;
@@ -66,6 +68,7 @@ public class MainInicioTest {
         assertFalse(tokenDoLogin.isEmpty());
         assertTrue(main.isVisible());
         assertEquals("SystemBridge 2.0.0", main.getTitle());
+        assertNotNull(Apoio.encontrar(main.getContentPane(), JLabel.class, null).getIcon());
         assertEquals(4, main.cbxIntervaloDiurno.getItemCount());
         assertEquals("60", ((ComboItem) main.cbxIntervaloDiurno.getSelectedItem()).getValue());
         assertEquals("2", ((ComboItem) main.cbxModoStartup.getSelectedItem()).getValue());
