@@ -20,7 +20,7 @@ mkdir -p lib "$OUT/cups"
 # 1. Native printer libraries (built to a temp name, then moved, so a running JVM keeps its mapped copy).
 construir() {
     local fonte=$1 destino=$2
-    if [ ! -e "$destino" ] || [ "$fonte" -nt "$destino" ]; then
+    if [ ! -e "$destino" ] || [ "$fonte" -nt "$destino" ] || [ stubs/native/porta.h -nt "$destino" ]; then
         gcc -O2 -Wall -shared -fPIC -o "$destino.tmp" "$fonte"
         mv -f "$destino.tmp" "$destino"
         log "built $destino"

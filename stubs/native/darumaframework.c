@@ -4,27 +4,10 @@
  * current folder); printing calls append what they are given to that file. Built by stubs/start.sh into
  * lib/libDarumaFrameWork.so. All functions return 1 when ok, 0 on error.
  */
-#include <stdio.h>
-#include <string.h>
+#include "porta.h"
 
 static char produto[256];
-static char porta[4096];
 static char velocidade[64];
-
-static int anexar(const char *dados, size_t len)
-{
-    FILE *f;
-    if (porta[0] == '\0' || dados == NULL)
-        return 0;
-    f = fopen(porta, "ab");
-    if (f == NULL)
-        return 0;
-    if (len > 0 && fwrite(dados, 1, len, f) != len) {
-        fclose(f);
-        return 0;
-    }
-    return fclose(f) == 0 ? 1 : 0;
-}
 
 static int guardar(char *destino, size_t tamanho, const char *valor)
 {

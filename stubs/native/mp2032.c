@@ -3,28 +3,10 @@
  * The "port" given to IniciaPorta is a file path (absolute, or relative to the current folder); every
  * printing call appends what it is given to that file. Built by stubs/start.sh into lib/libMP2032.so.
  */
-#include <stdio.h>
-#include <string.h>
+#include "porta.h"
 
-static char porta[4096];
 static int modelo = -1;
 static int barras[5];
-
-/* Appends len bytes to the port file; 1 ok, 0 when no port or it can't be written. */
-static int anexar(const char *dados, size_t len)
-{
-    FILE *f;
-    if (porta[0] == '\0' || dados == NULL)
-        return 0;
-    f = fopen(porta, "ab");
-    if (f == NULL)
-        return 0;
-    if (len > 0 && fwrite(dados, 1, len, f) != len) {
-        fclose(f);
-        return 0;
-    }
-    return fclose(f) == 0 ? 1 : 0;
-}
 
 static int anexar_texto(const char *texto)
 {
