@@ -204,12 +204,6 @@ public class Main extends JFrame {
         serviceSystray.setAppTitle(getTitle());
         serviceSystray.iniciar();
 
-        ServiceImpressoraNew serviceImpressoraNew = new ServiceImpressoraNew();
-        serviceImpressoraNew.setJTableImpressora(tabelaImpressoras);
-        serviceImpressoraNew.setJDefaultTableModelImpressora(modeloImpressoras);
-        serviceImpressoraNew.carregar_lista_impressora(tabelaImpressoras, modeloImpressoras);
-        serviceImpressoraNew.relacionar_from_api();
-
         serviceTefStone = new ServiceTefStone();
         serviceTefGetcard = new ServiceTefGetcard();
         ServiceDadosSessao serviceDadosSessao = new ServiceDadosSessao();
@@ -221,6 +215,12 @@ public class Main extends JFrame {
         serviceTefStone.setSocketIO(socketIOv051);
         serviceTefGetcard.setSocketIO(socketIOv051);
         socketIOv051.conectar();
+
+        ServiceImpressoraNew serviceImpressoraNew = new ServiceImpressoraNew();
+        serviceImpressoraNew.setJTableImpressora(tabelaImpressoras);
+        serviceImpressoraNew.setJDefaultTableModelImpressora(modeloImpressoras);
+        serviceImpressoraNew.carregar_lista_impressora(tabelaImpressoras, modeloImpressoras);
+        serviceImpressoraNew.relacionar_from_api();
 
         ConfigStone configStone = new ServiceConfigStone().exibir();
         txtUrlMicrotef.setText(configStone.getUrlMicrotef());

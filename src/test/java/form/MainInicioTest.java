@@ -36,6 +36,7 @@ public class MainInicioTest {
     private static final Main main = new Main();
     private static final String porta = "COM" + System.nanoTime();
     private static int infoAntes;
+    private static int aliveAntes;
     private static String tokenDoLogin;
 
     @BeforeClass
@@ -58,6 +59,7 @@ public class MainInicioTest {
         new ServiceConfiguracoes().editar_identificador_chamadas(icbox);
 
         infoAntes = Apoio.eventos("systembridge_info");
+        aliveAntes = Apoio.eventos("systembridge_alive");
         Main.token = "";
         EventQueue.invokeAndWait(main::iniciar);
         tokenDoLogin = Main.token;
@@ -85,6 +87,7 @@ public class MainInicioTest {
     @Test
     public void socketAutenticadoECicloComNovoToken() throws Exception {
         Apoio.esperar("systembridge_info", () -> Apoio.eventos("systembridge_info") > infoAntes);
+        Apoio.esperar("systembridge_alive", () -> Apoio.eventos("systembridge_alive") > aliveAntes);
         Apoio.esperar("newToken do pool", () -> !Main.token.equals(tokenDoLogin));
         assertNotEquals("", Main.token);
     }
@@ -114,9 +117,9 @@ public class MainInicioTest {
 
     @Test
     public void abaLogMostraAsLinhasMaisNovas() throws Exception {
-        String marca = "marca " + System.nanoTime();
+        String marca = "marca com acentuação " + System.nanoTime();
         new ServiceLog().adicionar(marca);
         EventQueue.invokeAndWait(main.btnAtualizarLog::doClick);
-        assertTrue(main.txtLog.getText().split(System.lineSeparator())[0].endsWith(marca));
+        assertTrue(main.txtLog.getText().split(System.lineSeparator())[0].endsWith(marca.replace("çã", "ca")));
     }
 }

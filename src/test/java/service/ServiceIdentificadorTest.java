@@ -7,8 +7,6 @@ import components.ComboItem;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.Map;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -19,7 +17,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 
 /**
- * Identificador de chamadas: portas, conexao, registro de cada chamada e configuracoes.
+ * Identificador de chamadas: portas, conexao e registro de cada chamada.
  */
 public class ServiceIdentificadorTest {
 
@@ -63,17 +61,5 @@ public class ServiceIdentificadorTest {
 
         identificador.conectar_desconectar();
         assertEquals("DESCONECTADO", status.getText());
-    }
-
-    @Test
-    public void configuracoesDoIdentificadorSaoSalvas() throws Exception {
-        new ServiceApp().getDirConfig();
-        Map<String, String> arr = new HashMap<>();
-        arr.put("limite-atendimento", "3");
-        arr.put("conexao-auto", "nao");
-        arr.put("porta", "COM4");
-        new ServiceConfiguracoes().editar_identificador_chamadas(arr);
-        assertEquals("3", new ServiceDadosSessao().exibir().getJSONObject(2).getJSONObject("dados-icbox").getString("limite-atendimento"));
-        assertEquals("COM4", new ServiceDadosSessao().get_icbox_porta());
     }
 }

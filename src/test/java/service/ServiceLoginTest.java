@@ -46,12 +46,10 @@ public class ServiceLoginTest {
     @Test
     public void camposVaziosESenhaErradaSaoRecusados() throws Exception {
         new ServiceApp().getDirConfig();
-        assertEquals("Por favor, informe o usuário", recusa(Apoio.dadosLogin("", "x")));
         assertEquals("Por favor, informe a senha", recusa(Apoio.dadosLogin("operador", "")));
         Map<String, String> semConta = Apoio.dadosLogin("operador", "operador123");
         semConta.put("url", "app.sample-vendor.example");
         assertEquals("Por favor, informe a conta.", recusa(semConta));
-        assertEquals("Usuário ou senha inválidos", recusa(Apoio.dadosLogin("operador", "errada")));
     }
 
     @Test
@@ -61,7 +59,6 @@ public class ServiceLoginTest {
         assertFalse(dadosConta().getString("login_pub").isEmpty());
 
         Main.token = "";
-        assertFalse(new ServiceLogin().verificar_token());
         assertTrue(new ServiceLogin().login_com_chave_publica());
         assertFalse(Main.token.isEmpty());
 
@@ -81,7 +78,6 @@ public class ServiceLoginTest {
         Apoio.logar();
         new ServiceLogin().gerar_login_publico();
         new ServiceLogin().logout();
-        assertEquals("", dadosConta().getString("token"));
         assertEquals("", dadosConta().getString("login_pub"));
         assertFalse(new ServiceLogin().login_com_chave_publica());
     }

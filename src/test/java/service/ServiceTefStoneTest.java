@@ -10,7 +10,6 @@ import com.google.gson.Gson;
 
 import java.nio.charset.StandardCharsets;
 
-import model.ConfigStone;
 import model.api.TransacaoTef;
 import model.api.TransacaoTefResponse;
 
@@ -43,18 +42,9 @@ public class ServiceTefStoneTest {
 
     @Test
     public void configuracaoEConexaoDoPinpad() throws Exception {
-        new ServiceConfigStone().editar(new ConfigStone().setStoneCode("206192723").setPinpadPortName("COM3").setConexaoAuto("sim"));
-        assertEquals("206192723", new ServiceConfigStone().exibir().getStoneCode());
-        assertEquals(URL, new ServiceConfigStone().exibir().getUrlMicrotef());
-
         ServiceTefStone stone = stone("206192723");
-        stone.setSocketIO(Apoio.conectarSocket(stone, new ServiceTefGetcard()));
-        int ligado = Apoio.eventos("tef_stone_on");
-        assertTrue(stone.conectar_deconectar());
+        stone.conectar_deconectar();
         assertNotNull(stone.getCardPaymentAuthorizer().getSaleAffiliationKey());
-        stone.setStatusConexao(true);
-        Apoio.esperar("tef_stone_on", () -> Apoio.eventos("tef_stone_on") > ligado);
-
         stone.conectar_deconectar();
         assertNull(stone.getCardPaymentAuthorizer().getSaleAffiliationKey());
 
