@@ -138,8 +138,7 @@ public class Main extends JFrame {
     }
 
     private void exibir_login() {
-        JPanel campos = new JPanel(new GridLayout(0, 2, 6, 6));
-        campos.setBorder(BorderFactory.createEmptyBorder(12, 12, 12, 12));
+        JPanel campos = formulario();
         adicionar_campo(campos, "Protocolo", cbProtocolo);
         adicionar_campo(campos, "Endereço", txtUrl);
         adicionar_campo(campos, "Conta", txtConta);
