@@ -246,7 +246,7 @@ api['POST /api/v1/systembridge'] = (req, texto) => {
 api['POST /api/v1/icbox'] = (req, texto) => {
   exigirToken(req);
   const f = lerForm(req, texto);
-  // The program reuses its call object, so a sent "id" is the previous call's: every post is a new call.
+  // Every post is a new call; an "id" sent with it is kept as id_anterior.
   const chamada = { id: proximoId(estado.chamadas), id_config_systembridge: f.id_config_systembridge,
     tipo: f.tipo, numero: f.numero, tipo_info: f.tipo_info, id_anterior: f.id || null, em: agora() };
   estado.chamadas.push(chamada);

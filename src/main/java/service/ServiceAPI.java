@@ -11,6 +11,7 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.swing.JOptionPane;
 
@@ -144,9 +145,9 @@ public class ServiceAPI {
 				atualizar_token(retorno);
 				return retorno;
 		} catch (Exception e) {
-			// The original exception is dropped; the message is whatever handle_erro returns,
-			// which is null for status codes it does not map.
-			throw new Exception(handle_erro(true));
+			// The message is whatever handle_erro returns, or the original one for status codes
+			// it does not map; the original exception is kept as the cause.
+			throw new Exception(Objects.toString(handle_erro(true), e.getMessage()), e);
 		}
 	}
 	
@@ -178,7 +179,7 @@ public class ServiceAPI {
 			atualizar_token(retorno);
 			return retorno;
 		} catch (Exception e) {
-			throw new Exception(handle_erro(true));
+			throw new Exception(Objects.toString(handle_erro(true), e.getMessage()), e);
 		}
 	}
 	
@@ -276,7 +277,7 @@ public class ServiceAPI {
 			con.setRequestProperty("User-Agent","Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/61.0.3163.100 Safari/537.36");
 			con.setRequestProperty("SystemBridge-Versao",new ServiceApp().getVersion());
 	 
-			BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
+			BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
 			String inputLine;
 			StringBuffer response = new StringBuffer();
 			// The status is read only after getInputStream succeeded; on errors the catch reads it
@@ -295,7 +296,7 @@ public class ServiceAPI {
 			return response.toString();
 		}catch (Exception e) {
 			http_code_response = con.getResponseCode();
-			throw new Exception(handle_erro(true));
+			throw new Exception(Objects.toString(handle_erro(true), e.getMessage()), e);
 		}
 	}
 	
@@ -320,7 +321,7 @@ public class ServiceAPI {
 			con.setRequestProperty("User-Agent","Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/61.0.3163.100 Safari/537.36");
 			con.setRequestProperty("SystemBridge-Versao",new ServiceApp().getVersion());
 	 
-			BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
+			BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
 			String inputLine;
 			StringBuffer response = new StringBuffer();
 	 
@@ -335,7 +336,7 @@ public class ServiceAPI {
 
 		} catch (Exception e) {
 			http_code_response = con.getResponseCode();
-			throw new Exception(handle_erro(true));
+			throw new Exception(Objects.toString(handle_erro(true), e.getMessage()), e);
 		}
 	}
 

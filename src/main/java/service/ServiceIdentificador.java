@@ -77,9 +77,7 @@ public class ServiceIdentificador {
                 this.isConnected = false;
             } else {
                 ComboItem porta = (ComboItem) this.cbxIdentificadorPortas.getSelectedItem();
-                // These equals checks compare a ComboItem with Strings, and a null selection
-                // throws and shows the generic error.
-                if (!porta.equals("null") && !porta.equals("")) {
+                if (porta != null && !porta.getValue().equals("")) {
                     this.jLblIdentStatus.setText("Conectando...");
                     this.IcBox.openCOMPort(porta.getValue());
                     if (this.IcBox.checkConnectionStatus()) {
@@ -115,8 +113,13 @@ public class ServiceIdentificador {
                     this.btnIdentConectar.setText("DESCONECTAR");
                     this.cbxIdentificadorPortas.setEnabled(false);
                     this.btnIdentAtualizar.setEnabled(false);
+                } else {
+                    // The device dropped: the port is closed and the labels below show it.
+                    this.IcBox.closeCOMPort();
+                    this.isConnected = false;
                 }
-            } else {
+            }
+            if (!this.isConnected) {
                 // When disconnected, all fields are reset so the labels always show "DESCONECTADO"
                 // and "N/A".
                 this.status = "DESCONECTADO";
@@ -167,15 +170,14 @@ public class ServiceIdentificador {
                  TipoInformacao;
                 this.IcBox.clearBuffer();
                 // Layout by offset: number 0 to 22 trimmed, type at 22 ('E' incoming, 'S'
-                // outgoing), info type at 38. NumeroDDD takes 11 characters from index 1, so a
-                // trimmed number shorter than 12 throws.
+                // outgoing), info type at 38. NumeroDDD takes up to 11 characters from index 1.
                 Numero = retorno.substring(0, 22).trim();
-                NumeroDDD = Numero.substring(1, 12);
+                NumeroDDD = Numero.substring(Math.min(1, Numero.length()), Math.min(12, Numero.length()));
                 Tipo = retorno.substring(22, 23);
                 Data = retorno.substring(23, 26);
                 TipoInformacao = retorno.substring(38, 39);
-                // jsonChamada is reused across calls, so a tipo from an earlier call stays when
-                // Tipo is neither E nor S.
+                // Each call starts a fresh jsonChamada, so no id or tipo of an earlier call is sent.
+                this.jsonChamada = new JSONObject();
                 this.jsonChamada.put("id_config_systembridge", ServiceDadosSessao1.get_app_id());
 
                 if (Tipo.equals("E")) {

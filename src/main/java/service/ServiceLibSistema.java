@@ -15,13 +15,13 @@ public class ServiceLibSistema {
     }
 
     /**
-     * The configuration is fetched from the API after the file is opened, so if the request fails
-     * the file is left empty.
+     * The configuration is fetched from the API before the file is opened, so if the request fails
+     * the file is left as it was.
      */
     public void gerar_arquivo() throws Exception {
-        PrintWriter arquivo = new PrintWriter(filename, "UTF-8");
         ServiceAPI serviceApi = new ServiceAPI();
         String strJsonConfiguracoes = serviceApi.get("config-systray");
+        PrintWriter arquivo = new PrintWriter(filename, "UTF-8");
         arquivo.print(strJsonConfiguracoes);
         arquivo.close();
     }

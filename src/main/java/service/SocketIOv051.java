@@ -99,6 +99,7 @@ public class SocketIOv051 {
     }    
     
     public SocketIOv051 desconectar() {
+        systembridge_alive_timer.cancel();
         socket.disconnect();
         return this;
     }    
@@ -141,9 +142,8 @@ public class SocketIOv051 {
                             
                             tef_getcard();
 
-                            // Every "autenticado" schedules one more fixed-rate task on the same
-                            // Timer. After several reconnections, several "systembridge_alive"
-                            // emits run per minute.
+                            // Every "autenticado" replaces the alive Timer, so one
+                            // "systembridge_alive" emit runs per minute after any reconnection.
                             emit_systembridge_alive();
                             
                             //Envia informações do Systembridge
@@ -153,10 +153,11 @@ public class SocketIOv051 {
                                 Logger.getLogger(SocketIOv051.class.getName()).log(Level.SEVERE, null, ex);
                             }
                             
-                            // After a reconnection, the server is told the TEF Stone state kept in
-                            // socketEvent. The state is known locally even though no toggle
+                            // After a reconnection, the server is told the TEF Stone and Getcard
+                            // states kept in socketEvent. The state is known locally even though no toggle
                             // happened during this session.
                             check_tef_stone_status();
+                            check_tef_getcard_status();
                                 
                         } catch (Exception ex) {
                             Logger.getLogger(SocketIOv051.class.getName()).log(Level.SEVERE, null, ex);
@@ -486,7 +487,10 @@ public class SocketIOv051 {
         try {
             
             // The first emit runs right away with zero delay, then one follows every 60000 ms (one
-            // minute). The Timer's thread is the one that performs the emits.
+            // minute). The Timer's thread is the one that performs the emits; an earlier Timer is
+            // cancelled first.
+            this.systembridge_alive_timer.cancel();
+            this.systembridge_alive_timer = new Timer();
             this.systembridge_alive_timer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {

@@ -59,7 +59,21 @@ public class ServiceIdentificadorTest {
         assertEquals("ENTRADA", registradas.getJSONObject(chamadas).getString("tipo"));
         assertEquals("11987654321", registradas.getJSONObject(chamadas).getString("numero"));
 
+        // um numero curto e uma chamada nova: nao leva o id da anterior
+        FileUtils.writeStringToFile(arquivo, String.format("%-22s", "0190") + registro.substring(22), StandardCharsets.ISO_8859_1, true);
+        identificador.check_status();
+        registradas = Apoio.estado().getJSONArray("chamadas");
+        assertEquals(chamadas + 2, registradas.length());
+        assertEquals("190", registradas.getJSONObject(chamadas + 1).getString("numero"));
+        assertTrue(registradas.getJSONObject(chamadas + 1).isNull("id_anterior"));
+
         identificador.conectar_desconectar();
+        assertEquals("DESCONECTADO", status.getText());
+
+        // o aparelho sai com o programa conectado
+        identificador.conectar_desconectar();
+        arquivo.delete();
+        identificador.check_status();
         assertEquals("DESCONECTADO", status.getText());
     }
 }

@@ -30,10 +30,16 @@ public class ServiceTefGetcardTest {
     @Test
     public void transacaoPeloSocketERespostaAteFinalizar() throws Exception {
         ServiceTefGetcard getcard = new ServiceTefGetcard();
-        getcard.setSocketIO(Apoio.conectarSocket(new ServiceTefStone(), getcard));
+        SocketIOv051 socket = Apoio.conectarSocket(new ServiceTefStone(), getcard);
+        getcard.setSocketIO(socket);
         int ligado = Apoio.eventos("tef_getcard_on");
         assertTrue(getcard.verificar_status_gerenciador_padrao());
         Apoio.esperar("tef_getcard_on", () -> Apoio.eventos("tef_getcard_on") > ligado);
+
+        // reconectado, o estado do GetCard e anunciado de novo
+        int antes = Apoio.eventos("tef_getcard_on");
+        socket.desconectar().conectar();
+        Apoio.esperar("tef_getcard_on depois de reconectar", () -> Apoio.eventos("tef_getcard_on") > antes);
 
         String id = String.valueOf(System.nanoTime());
         JSONObject tef = new JSONObject().put("id_transacao", id).put("id_transacao_tef", id + "1").put("gateway", "AOS-GETCARD")
