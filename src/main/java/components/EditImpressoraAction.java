@@ -3,8 +3,11 @@ package components;
 import form.DadosImpressora;
 
 import java.awt.event.ActionEvent;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.swing.AbstractAction;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
 
@@ -33,7 +36,10 @@ class EditImpressoraAction extends AbstractAction {
             frmDadosImpressora.setLocationRelativeTo(null);
             frmDadosImpressora.setVisible(true);
             
-        } catch( java.lang.Exception f ){}
+        } catch( java.lang.Exception f ){
+            Logger.getLogger(EditImpressoraAction.class.getName()).log(Level.SEVERE, null, f);
+            JOptionPane.showMessageDialog(null, "Ocorreu um erro ao abrir a impressora.\n" + f.getMessage(), "Editar Impressora", JOptionPane.ERROR_MESSAGE);
+        }
     }
 
 }

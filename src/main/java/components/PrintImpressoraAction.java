@@ -1,8 +1,11 @@
 package components;
 
 import java.awt.event.ActionEvent;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.swing.AbstractAction;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 
 import model.ImpressoraItem;
@@ -46,9 +49,12 @@ class PrintImpressoraAction extends AbstractAction {
                     switch(impressora.id_modelo){
                         case "1":
                             ServiceBematech4200TH = new ServiceBematech4200TH(impressora.id);
+                            try {
                             ServiceBematech4200TH.imprimir_teste();
+                            } finally {
                             // Only this service is told to close its port here.
                             ServiceBematech4200TH.FechaPorta();
+                            }
                             break;
 
                         case "2":
@@ -69,26 +75,34 @@ class PrintImpressoraAction extends AbstractAction {
                     // The helper goes through init, find printer by lower-cased model name, append
                     // data, print, and stop; stop must come last to release it after printing.
                     PrintFunctionSB1.init();
+                    try {
                     PrintFunctionSB1.findPrinter(impressora.modelo.toLowerCase());
                     PrintFunctionSB1.appendPDF(base64);
                     // PDFs go through printPS, while raw data below uses print.
                     PrintFunctionSB1.printPS();
+                    } finally {
                     PrintFunctionSB1.stop();
+                    }
                     break;
 
                 case "3":
                 case "4":
                     PrintFunctionSB1.init();
+                    try {
                     PrintFunctionSB1.findPrinter(impressora.modelo.toLowerCase());
                     // Raw test bytes are given in base64, so they reach the printer unchanged.
                     PrintFunctionSB1.append64("G0AbYQEbZARUZXN0ZSBkZSBJbXByZXNzG3QCxm9UZXN0ZSBkZSBJbXByZXNzxm9UZXN0ZSBkZSBJbXByZXNzxm9UZXN0ZSBkZSBJbXByZXNzxm9UZXN0ZSBkZSBJbXByZXNzxm8bZAQdVkED");
                     PrintFunctionSB1.print();
+                    } finally {
                     PrintFunctionSB1.stop();
+                    }
                     break;
             }
             
 
         } catch (java.lang.Exception e1) {
+            Logger.getLogger(PrintImpressoraAction.class.getName()).log(Level.SEVERE, null, e1);
+            JOptionPane.showMessageDialog(null, "Ocorreu um erro ao imprimir o teste.\n" + e1.getMessage(), "Imprimir Impressora", JOptionPane.ERROR_MESSAGE);
         }
        
     }

@@ -30,13 +30,18 @@ class RemoveImpressoraAction extends AbstractAction {
             int dialogResult = JOptionPane.showConfirmDialog (null, "Tem certeza que deseja remover a impressora de ID " + id_impressora + "?", "Remover Impressora", JOptionPane.YES_NO_OPTION);
             if(dialogResult == JOptionPane.YES_OPTION){
 
-                ServiceImpressoraNew.excluir(id_impressora);
+                Boolean removida = ServiceImpressoraNew.excluir(id_impressora);
                 // The table is reloaded from the service after the delete, so the removed row is
                 // gone.
                 ServiceImpressoraNew.carregar_lista_impressora(table, (DefaultTableModel)table.getModel());
+                if (!removida) {
+                    throw new Exception("Não foi possível remover a impressora de ID " + id_impressora);
+                }
             }
   
-        } catch (java.lang.Exception f) {}
+        } catch (java.lang.Exception f) {
+            JOptionPane.showMessageDialog(null, f.getMessage(), "Remover Impressora", JOptionPane.ERROR_MESSAGE);
+        }
 
     }
     

@@ -343,7 +343,9 @@ public class ServiceImpressora extends ServiceAPI{
             {
                 JSONArray jsonArrAPI = ServiceApiImpressora.listar();
 
-                for(int i = 0;i < jsonArrLocal.length(); i++)
+                // Walked from the end: excluir_local removes from this same array, and the items
+                // still to be checked keep their indexes.
+                for(int i = jsonArrLocal.length() - 1;i >= 0; i--)
                 {
                     String id_impressora_local = jsonArrLocal.getJSONObject(i).get("id").toString();
                     Boolean excluir_impressora = true; 
@@ -510,9 +512,12 @@ public class ServiceImpressora extends ServiceAPI{
                             case "1":
                                 JSONArray arr_comando = new JSONArray(comando);
                                 this.ServiceBematech4200TH = new ServiceBematech4200TH(jsonDadosImpressora.getString("id"));
+                                try {
                                 this.ServiceBematech4200TH.imprimir(arr_comando);
+                                } finally {
                                 // Only the Bematech path closes its port after printing.
                                 this.ServiceBematech4200TH.FechaPorta();
+                                }
                                 break;
                             case"2":
                                 this.ServiceDarumaDR700 = new ServiceDarumaDR700(jsonDadosImpressora.getString("id"));

@@ -76,6 +76,8 @@ public class ServiceImpressoraNew {
 
         } catch (Exception ex) {
             Logger.getLogger(Main.class.getName()).log(Level.SEVERE, null, ex);
+            // Nothing read is nothing to save: atualizar_arquivo refuses to write it.
+            dadosImpressoras = null;
         } finally {
             // Returning from finally discards any exception, so on a read or parse failure the
             // caller gets whatever arr_impressora held before, which is an empty list on a fresh
@@ -129,7 +131,9 @@ public class ServiceImpressoraNew {
             ApiImpressoraResponse apiImpressoraResponse = gson.fromJson(jsonArrDados.toString(), ApiImpressoraResponse.class);
 
             //Aqui faz toda atualizacao no arquivo
-            adicionar_offline(apiImpressoraResponse.getImpressora());
+            if (!adicionar_offline(apiImpressoraResponse.getImpressora())) {
+                throw new Exception("Não foi possível gravar a impressora no arquivo local");
+            }
 
             result = true;
 
@@ -241,13 +245,16 @@ public class ServiceImpressoraNew {
         } catch (Exception e) {
             result = false;
             throw new Exception(e.getMessage());
-        } finally {
-            return (result);
         }
+        return (result);
     }
 
     private void atualizar_arquivo() throws Exception {
         try {
+
+            if (this.dadosImpressoras == null) {
+                throw new Exception("Não foi possível ler o arquivo de impressoras");
+            }
 
             Impressoras impressoras = new Impressoras();
             Gson gson = new GsonBuilder().serializeNulls().create();
@@ -356,8 +363,11 @@ public class ServiceImpressoraNew {
                                 // Model "1" receives its commands as a JSON array inside the
                                 // string, while model "2" gets the raw string.
                                 ServiceBematech4200TH = new ServiceBematech4200TH(impressoraItem.id);
+                                try {
                                 ServiceBematech4200TH.imprimir(arr_comando);
+                                } finally {
                                 ServiceBematech4200TH.FechaPorta();
+                                }
                                 break;
                                 
                             case "2": //DARUMA
@@ -378,6 +388,7 @@ public class ServiceImpressoraNew {
 
                         //Inicializa instancia do output
                         printFunction.init();
+                        try {
 
                         //Procura a impressora que trata a string de comando
                         printFunction.findPrinter(modelo.toLowerCase());
@@ -417,8 +428,10 @@ public class ServiceImpressoraNew {
 
                         }
 
+                        } finally {
                         //Fecha instancia e conexao com impressora
                         printFunction.stop();
+                        }
                         break;
 
                 }

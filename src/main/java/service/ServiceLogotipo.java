@@ -35,18 +35,18 @@ public class ServiceLogotipo {
                 
                 byte[] imageByteArrayBMP = Base64.decodeBase64(jsonLogotipo.getString("logotipo_bmp"));
                 
-                // If write fails the stream is not closed; the IOException is only logged.
-                FileOutputStream imageOutFileBMP = new FileOutputStream(imgBMP);
+                // The stream is closed even when write fails; the IOException is only logged.
+                try (FileOutputStream imageOutFileBMP = new FileOutputStream(imgBMP)) {
                 imageOutFileBMP.write(imageByteArrayBMP);
-                imageOutFileBMP.close();
+                }
                 
                 // ============================================
                 // jpg
                 // ============================================
                 byte[] imageByteArrayJPG = Base64.decodeBase64(jsonLogotipo.getString("logotipo_jpg"));
-                FileOutputStream imageOutFileJPG = new FileOutputStream(imgJPG);
+                try (FileOutputStream imageOutFileJPG = new FileOutputStream(imgJPG)) {
                 imageOutFileJPG.write(imageByteArrayJPG);
-                imageOutFileJPG.close();                            
+                }
                 
             }            
 

@@ -1,8 +1,10 @@
 package form;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import components.ComboItem;
 
@@ -10,6 +12,8 @@ import java.awt.EventQueue;
 import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
 import javax.swing.JTable;
@@ -25,6 +29,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import service.Apoio;
+import service.ServiceApp;
 import service.ServiceImpressoraNew;
 import service.ServiceLibSistema;
 import service.SocketIOv051;
@@ -122,6 +127,24 @@ public class ImpressorasTest {
         assertEquals("Balcao " + id, new ServiceImpressoraNew().exibir(id).nome);
         assertEquals("Balcao " + id, modelo.getValueAt(linha(id), 1));
         assertTrue(Apoio.estado().getJSONArray("impressoras").toString().contains("Balcao " + id));
+
+        // com o arquivo local ilegivel, nenhum cadastro o sobrescreve e a edicao diz por que falhou
+        File arquivo = new File(new ServiceApp().getPathImpressoras());
+        String conteudo = FileUtils.readFileToString(arquivo, StandardCharsets.UTF_8);
+        ImpressoraItem item = new ServiceImpressoraNew().exibir(id);
+        FileUtils.writeStringToFile(arquivo, "{\"dados_impressoras\":", StandardCharsets.UTF_8);
+        try {
+            assertFalse(new ServiceImpressoraNew().adicionar(item));
+            try {
+                new ServiceImpressoraNew().editar(id, item);
+                fail();
+            } catch (Exception e) {
+                assertEquals("Não foi possível localizar a impressora para edição", e.getMessage());
+            }
+            assertEquals("{\"dados_impressoras\":", FileUtils.readFileToString(arquivo, StandardCharsets.UTF_8));
+        } finally {
+            FileUtils.writeStringToFile(arquivo, conteudo, StandardCharsets.UTF_8);
+        }
     }
 
     @Test
@@ -134,6 +157,18 @@ public class ImpressorasTest {
         clicar(id, "Remover");
         assertNull(new ServiceImpressoraNew().exibir(id).id);
         assertEquals(-1, linha(id));
+
+        // uma linha cuja impressora ja saiu do arquivo: imprimir e remover avisam o usuario
+        modelo.addRow(new Object[]{"sumida", "Sumida", "", "", ""});
+        String ok = UIManager.getString("OptionPane.okButtonText");
+        CompletableFuture<String> erro = Apoio.responderDialogo(ok);
+        clicar("sumida", "Imprimir");
+        assertTrue(erro.get(30, TimeUnit.SECONDS).startsWith("Ocorreu um erro ao imprimir o teste."));
+        Apoio.responderDialogo(UIManager.getString("OptionPane.yesButtonText"));
+        erro = Apoio.responderDialogo(ok);
+        clicar("sumida", "Remover");
+        assertEquals("Não foi possível remover a impressora de ID sumida", erro.get(30, TimeUnit.SECONDS));
+        assertEquals(-1, linha("sumida"));
     }
 
     @Test
