@@ -41,7 +41,7 @@ public class ServiceApp {
 
     /**
      * Cria config/, config/tef/req/, config/tef/resp/, os arquivos de dados que faltam ou estao em
-     * branco e o log vazio.
+     * branco, o log vazio e o arquivo vazio da resposta TEF pendente.
      */
     public String getDirConfig() {
         String dir = dir_config();
@@ -59,6 +59,7 @@ public class ServiceApp {
             if (!new File(getPathLog()).exists()) {
                 make_file_log();
             }
+            new File(getPathTransacaoTefResponse()).createNewFile();
         } catch (IOException ex) {
             Logger.getLogger(ServiceApp.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -91,6 +92,10 @@ public class ServiceApp {
 
     public String getPathTansacaoTef() {
         return dir_config() + "transacao-tef.json";
+    }
+
+    public String getPathTransacaoTefResponse() {
+        return dir_config() + "transacao-tef-response.json";
     }
 
     public String getPathConfigStone() {

@@ -159,8 +159,7 @@ public class ServiceGerenciadorTEF {
 
     /**
      * Only AOS-STONE TRANSACAO and CANCELAMENTO, or AOS-GETCARD, call a gateway; other values
-     * leave the response empty. The return in finally also discards the exception rethrown by the
-     * catch.
+     * leave the response empty. A gateway failure is rethrown and no response is saved.
      */
     public TransacaoTefResponse proc_transacao_tef(TransacaoTef transacaoTef) throws Exception {
         TransacaoTefResponse transacaoTefResponse = new TransacaoTefResponse();
@@ -180,24 +179,24 @@ public class ServiceGerenciadorTEF {
                     transacaoTefResponse = serviceTefGetcard.proc_transacao(transacaoTef);
                     break;
             }
+            // The response is saved so it can be sent again after a restart
+            salvar_transacao_tef_response(transacaoTefResponse);
         } catch (Exception ex) {
             throw new Exception(ex.getMessage());
-        } finally {
-            // The response is always saved and returned, even when the gateway fails
-            salvar_transacao_tef_response(transacaoTefResponse);
-            return transacaoTefResponse;
         }
+        return transacaoTefResponse;
     }
 
     /**
-     * Overwrites the transaction file with the response JSON; any write error is only logged.
+     * Overwrites the pending-response file (not the TEF state file) with the response JSON; any
+     * write error is only logged.
      */
     private void salvar_transacao_tef_response(TransacaoTefResponse transacaoTefResponse) {
         try {
             ServiceApp serviceApp = new ServiceApp();
             Gson gson = new Gson();
             String strTransacaoTefResponse = gson.toJson(transacaoTefResponse);
-            PrintWriter arquivo = new PrintWriter(serviceApp.getPathTansacaoTef(), "UTF-8");
+            PrintWriter arquivo = new PrintWriter(serviceApp.getPathTransacaoTefResponse(), "UTF-8");
             arquivo.println(strTransacaoTefResponse);
             arquivo.close();
         } catch (Exception ex) {
@@ -206,15 +205,15 @@ public class ServiceGerenciadorTEF {
     }
 
     /**
-     * Reads the transaction file back, and if it parses to a response, sends it to the pool; bad
-     * JSON and other errors are only logged.
+     * Reads the pending-response file back, and if it parses to a response, sends it to the pool;
+     * bad JSON and other errors are only logged.
      */
     public void verificar_retorno_transacao_tef_pendente() throws JSONException, FileNotFoundException {
         try {
             ServiceApp serviceApp = new ServiceApp();
             ServicePool servicePool = new ServicePool();
             ServiceJSON serviceJSON = new ServiceJSON();
-            String strTransacaoTefResponse = serviceJSON.get_from_file(serviceApp.getPathTansacaoTef());
+            String strTransacaoTefResponse = serviceJSON.get_from_file(serviceApp.getPathTransacaoTefResponse());
             Gson gson = new Gson();
             TransacaoTefResponse transacaoTefResponse = gson.fromJson(strTransacaoTefResponse, TransacaoTefResponse.class);
             if (transacaoTefResponse != null) {
@@ -235,7 +234,7 @@ public class ServiceGerenciadorTEF {
     private void remover_transacao_tef_response() {
         try {
             ServiceApp serviceApp = new ServiceApp();
-            PrintWriter arquivo = new PrintWriter(serviceApp.getPathTansacaoTef(), "UTF-8");
+            PrintWriter arquivo = new PrintWriter(serviceApp.getPathTransacaoTefResponse(), "UTF-8");
             arquivo.println("");
             arquivo.close();
         } catch (Exception ex) {
@@ -305,8 +304,11 @@ public class ServiceGerenciadorTEF {
                 // overflows the int cast.
                 byte fileContent[] = new byte[(int) fileTefResp.length()];
                 DataInputStream in = new DataInputStream(fin);
+                try {
                 in.readFully(fileContent);
+                } finally {
                 fin.close();
+                }
                 String strRetornoTEF = new String(fileContent);
                 strRetornoTEF = ServiceUtil.removerAcentos(strRetornoTEF);
                 jsonTef.put("comando_resp", strRetornoTEF);
@@ -481,9 +483,8 @@ public class ServiceGerenciadorTEF {
             if (fileTef.exists()) {
                 fileTef.delete();
             }
-            // The result of renameTo is ignored, so true is returned even when the rename fails.
-            fileTefTemp.renameTo(fileTef);
-            return true;
+            // False when the rename fails, so the request is not taken as sent.
+            return fileTefTemp.renameTo(fileTef);
         } catch (Exception ex) {
             throw new Exception("Não foi possível escrever o arquivo para o GP");
         }

@@ -45,7 +45,9 @@ public class ServiceTefGetcard {
             // Replaces the status object with the one from the request, so any earlier status flag
             // is dropped.
             transacaoTefGetCardStatus = _transacaoTef.getGetcard_request();
-            escrever_requisicao(transacaoTefGetCardStatus.getComando_req());
+            if (!escrever_requisicao(transacaoTefGetCardStatus.getComando_req())) {
+                throw new Exception("Não foi possível escrever o arquivo para o GP");
+            }
             // Polls once a second until the response file exists and can be read. There is no
             // upper bound, so the call waits as long as the manager stays silent.
             do {
@@ -63,7 +65,7 @@ public class ServiceTefGetcard {
         } catch (Exception e) {
             Logger.getLogger(Main.class.getName()).log(Level.SEVERE, null, e);
         } catch (Throwable e) {
-
+            Logger.getLogger(Main.class.getName()).log(Level.SEVERE, null, e);
         }
         return transacaoTefResponse;
     }
@@ -129,8 +131,11 @@ public class ServiceTefGetcard {
                 // The buffer is sized from the file length at this moment. If the file grows while
                 // it is being written, only that many bytes are read.
                 byte[] buffer = new byte[(int) fileTefResp.length()];
+                try {
                 new DataInputStream(fin).readFully(buffer);
+                } finally {
                 fin.close();
+                }
                 // Decodes with the platform default charset, and accents are then stripped.
                 strRetornoTEF = new String(buffer);
                 strRetornoTEF = ServiceUtil.removerAcentos(strRetornoTEF);
@@ -182,8 +187,7 @@ public class ServiceTefGetcard {
             }
 
             // The text is written to a temp name and then renamed to intpos.001, so the manager
-            // never picks up a half-written request. The rename result is not checked, and true is
-            // returned either way.
+            // never picks up a half-written request. False is returned when the rename fails.
             PrintWriter arquivoTemp = new PrintWriter(pathFileTempTef);
             arquivoTemp.print(ServiceUtil.removerAcentos(comando));
             arquivoTemp.close();
@@ -191,8 +195,7 @@ public class ServiceTefGetcard {
                 //apagar
                 fileTef.delete();
             }
-            fileTefTemp.renameTo(fileTef);
-            return true;
+            return fileTefTemp.renameTo(fileTef);
 
         } catch (Exception e) {
             throw new Exception(e.getMessage());

@@ -79,7 +79,7 @@ public class ServiceTefStone {
                 this.handleOperationErrors(getOneOrFirstPinpadResponse.getOperationErrors());
             }
 
-            // An empty authorizer returned here still passes the null check in proc_transacao.
+            // An empty authorizer returned here is refused in proc_transacao, as a missing one.
             cardPaymentAuthorizer = getOneOrFirstPinpadResponse.getCardPaymentAuthorizer();
 
         } catch (Exception ex) {
@@ -107,8 +107,9 @@ public class ServiceTefStone {
             TransactionContract transaction = new TransactionContract();
 
             // Any exception thrown inside this try, including the two thrown messages below, is
-            // only logged. The caller then gets the response object with just the gateway set.
-            if (cardPaymentAuthorizer == null) {
+            // logged and rethrown to the caller. A disconnected pinpad leaves an authorizer
+            // without a SaleAffiliationKey.
+            if (cardPaymentAuthorizer == null || cardPaymentAuthorizer.getSaleAffiliationKey() == null) {
                 throw new Exception("Nao ha Card Payment Authorizer para iniciar a transacao!");
             } else {
 
@@ -149,8 +150,9 @@ public class ServiceTefStone {
             }
         } catch (Exception e) {
             Logger.getLogger(Main.class.getName()).log(Level.SEVERE, null, e);
+            throw new Exception(e.getMessage());
         } catch (Throwable e) {
-
+            Logger.getLogger(Main.class.getName()).log(Level.SEVERE, null, e);
         }
         return transacaoTefResponse;
     }
@@ -183,7 +185,7 @@ public class ServiceTefStone {
         } catch (Exception e) {
             Logger.getLogger(Main.class.getName()).log(Level.SEVERE, null, e);
         } catch (Throwable e) {
-            
+            Logger.getLogger(Main.class.getName()).log(Level.SEVERE, null, e);
         }
 
         return transacaoTefResponse;

@@ -1,6 +1,7 @@
 package service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -47,6 +48,13 @@ public class ServiceTefStoneTest {
         assertNotNull(stone.getCardPaymentAuthorizer().getSaleAffiliationKey());
         stone.conectar_deconectar();
         assertNull(stone.getCardPaymentAuthorizer().getSaleAffiliationKey());
+        try {
+            processar(stone, "{\"id_transacao\":\"1\",\"id_transacao_tef\":\"11\",\"gateway\":\"AOS-STONE\",\"operacao\":\"TRANSACAO\","
+                    + "\"finalizar_transacao\":false,\"stone_request\":{\"id_tipo_pg\":\"2\",\"valor\":1,\"parcela\":1}}");
+            fail();
+        } catch (Exception e) {
+            assertEquals("Nao ha Card Payment Authorizer para iniciar a transacao!", e.getMessage());
+        }
 
         try {
             stone("").conectar_deconectar();
@@ -67,16 +75,18 @@ public class ServiceTefStoneTest {
         JSONObject relatorio = venda.getJSONObject("stone_response").getJSONObject("authorize_response").getJSONObject("AuthorizationReport");
         assertEquals(id, relatorio.getString("InitiatorTransactionKey"));
         assertEquals(id + "1", stone.getRetorno().getJSONObject("authorize_response").getString("RequestKey"));
+        assertFalse(new ServiceGerenciadorTEF().verificar_transacao_tef());
 
         JSONObject cancelamento = processar(stone, "{\"id_transacao\":\"" + id + "\",\"id_transacao_tef\":\"" + id + "2\",\"gateway\":\"AOS-STONE\","
                 + "\"operacao\":\"CANCELAMENTO\",\"stone_request_cancel\":{\"AcquirerTransactionKey\":\"" + relatorio.getString("AcquirerTransactionKey")
                 + "\",\"InitiatorTransactionKey\":\"" + id + "\",\"Amount\":\"10.5\"}}");
         assertTrue(cancelamento.getJSONObject("stone_response_cancel").getJSONObject("cancelResponse").getBoolean("Cancelled"));
 
-        // a resposta do cancelamento ficou em transacao-tef.json: e enviada ate a retaguarda finalizar
+        // a resposta do cancelamento ficou pendente: e enviada ate a retaguarda finalizar, e o estado TEF fica
         new ServiceGerenciadorTEF().verificar_retorno_transacao_tef_pendente();
         Apoio.esperar("resposta na retaguarda", () -> Apoio.estado().getJSONArray("tef_respostas").toString().contains(id + "2"));
-        String arquivo = new ServiceApp().getPathTansacaoTef();
+        String arquivo = new ServiceApp().getPathTransacaoTefResponse();
         Apoio.esperar("resposta finalizada", () -> !ServiceUtil.readFile(arquivo, StandardCharsets.UTF_8).contains(id + "2"));
+        assertFalse(new ServiceGerenciadorTEF().verificar_transacao_tef());
     }
 }
