@@ -154,8 +154,8 @@ public class SocketIOv051 {
                             }
                             
                             // After a reconnection, the server is told the TEF Stone and Getcard
-                            // states kept in socketEvent. The state is known locally even though no toggle
-                            // happened during this session.
+                            // states kept in socketEvent. The state is known locally even though no
+                            // toggle happened during this session.
                             check_tef_stone_status();
                             check_tef_getcard_status();
                                 
