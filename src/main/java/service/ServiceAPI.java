@@ -16,11 +16,12 @@ import java.util.Objects;
 import javax.swing.JOptionPane;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.HttpClientUtils;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.BasicResponseHandler;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -116,14 +117,15 @@ public class ServiceAPI {
 	 * instance for every later postQueryString call.
 	 */
 	public String postQueryString(String servico, JSONObject jsonPost) throws Exception {
+		CloseableHttpClient httpClient = null;
 		try {
 			ServiceDadosSessao dadosSessao = new ServiceDadosSessao();
 			ResponseHandler<String> handler = new BasicResponseHandler();
-			HttpClient httpClient = HttpClientBuilder.create().build();
+			httpClient = HttpClientBuilder.create().build();
 			HttpPost request = new HttpPost(get_url_servico(servico)+queryString);
-			StringEntity stringEntity = new StringEntity(jsonPost.toString());
+			StringEntity stringEntity = new StringEntity(jsonPost.toString(), "UTF-8");
 			request.setEntity(stringEntity);
-			request.setHeader("Content-type", "x-www-form-urlencoded");
+			request.setHeader("Content-type", "application/json");
 			// Main.token is read at send time, so a token replaced by atualizar_token on a
 			// previous response is used here.
 			request.setHeader("authorization", "Bearer "+Main.token);
@@ -148,18 +150,21 @@ public class ServiceAPI {
 			// The message is whatever handle_erro returns, or the original one for status codes
 			// it does not map; the original exception is kept as the cause.
 			throw new Exception(Objects.toString(handle_erro(true), e.getMessage()), e);
+		} finally {
+			HttpClientUtils.closeQuietly(httpClient);
 		}
 	}
 	
 	public String postQueryString(String servico, String strJSON) throws Exception {
+		CloseableHttpClient httpClient = null;
 		try {
 			ServiceDadosSessao dadosSessao = new ServiceDadosSessao();
 			ResponseHandler<String> handler = (ResponseHandler<String>) new BasicResponseHandler();
-			HttpClient httpClient = HttpClientBuilder.create().build();
+			httpClient = HttpClientBuilder.create().build();
 			HttpPost request = new HttpPost(get_url_servico(servico)+queryString);
-			StringEntity stringEntity = new StringEntity(strJSON);
+			StringEntity stringEntity = new StringEntity(strJSON, "UTF-8");
 			request.setEntity(stringEntity);
-			request.setHeader("Content-type", "x-www-form-urlencoded");
+			request.setHeader("Content-type", "application/json");
 			request.setHeader("authorization", "Bearer "+Main.token);
 			request.setHeader("Accept", "*/*");
 			request.setHeader("Accept-Encoding", "identity");
@@ -180,6 +185,8 @@ public class ServiceAPI {
 			return retorno;
 		} catch (Exception e) {
 			throw new Exception(Objects.toString(handle_erro(true), e.getMessage()), e);
+		} finally {
+			HttpClientUtils.closeQuietly(httpClient);
 		}
 	}
 	

@@ -5,8 +5,8 @@ import Epson.InterfaceEpsonNF.InterfaceEpsonNF;
 import iface.Epson_2;
 
 /**
- * Epson_2 implementation whose constructor only opens and reports on the printer; the printing and
- * interface methods do nothing or throw.
+ * Epson_2 implementation whose constructor only opens, reports on and closes the printer; the
+ * printing and interface methods do nothing or throw.
  */
 public class ServiceEpson implements Epson_2 {
 
@@ -17,8 +17,9 @@ public class ServiceEpson implements Epson_2 {
      * any failure is swallowed, so construction never throws.
      */
     public ServiceEpson(String id_impressora) throws Exception {
+        InterfaceEpsonNF interfaceEpsonNF = null;
         try {
-            InterfaceEpsonNF interfaceEpsonNF = new InterfaceEpsonNF();
+            interfaceEpsonNF = new InterfaceEpsonNF();
             // The rate is set before the port is opened, and the numeric return codes are only
             // printed, never checked.
             int iRetConfiguraTaxaSerial = interfaceEpsonNF.ConfiguraTaxaSerial(115200);
@@ -31,6 +32,10 @@ public class ServiceEpson implements Epson_2 {
             System.out.println("RETORNO DE AJUSTE DE PORTA: " + iRetPorta);
         } catch (Exception ex) {
             
+        } finally {
+            if (interfaceEpsonNF != null) {
+                interfaceEpsonNF.FechaPorta();
+            }
         }
 
     }

@@ -18,7 +18,7 @@ public  class ServicePool {
     private JSONArray arrPool = new JSONArray();
     private JSONArray arrImpressorasJOB = new JSONArray();
     private JSONArray arrTefJOB = new JSONArray();
-    private Timer timer = new Timer();
+    private Timer timer;
     private ServiceTefStone serviceTefStone;
     private ServiceTefGetcard serviceTefGetcard;
      

@@ -121,12 +121,12 @@ public class ImpressorasTest {
             }
         }
         assertEquals("USB001", form.txtPorta.getText());
-        form.txtNome.setText("Balcao " + id);
+        form.txtNome.setText("Balcão " + id);
         EventQueue.invokeAndWait(form.btnSalvar::doClick);
 
-        assertEquals("Balcao " + id, new ServiceImpressoraNew().exibir(id).nome);
-        assertEquals("Balcao " + id, modelo.getValueAt(linha(id), 1));
-        assertTrue(Apoio.estado().getJSONArray("impressoras").toString().contains("Balcao " + id));
+        assertEquals("Balcão " + id, new ServiceImpressoraNew().exibir(id).nome);
+        assertEquals("Balcão " + id, modelo.getValueAt(linha(id), 1));
+        assertTrue(Apoio.estado().getJSONArray("impressoras").toString().contains("Balcão " + id));
 
         // com o arquivo local ilegivel, nenhum cadastro o sobrescreve e a edicao diz por que falhou
         File arquivo = new File(new ServiceApp().getPathImpressoras());

@@ -19,6 +19,10 @@ public class InterfaceEpsonNF implements Library {
         return semImpressora("IniciaPorta(" + porta + ")");
     }
 
+    public int FechaPorta() {
+        return semImpressora("FechaPorta()");
+    }
+
     public int Le_Status() {
         return semImpressora("Le_Status()");
     }
