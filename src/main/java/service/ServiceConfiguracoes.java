@@ -145,18 +145,17 @@ public class ServiceConfiguracoes {
 		modo_startup = serviceDadosSessao.get_modo_startup();
 	    }
 
-	    // -2147483647 = HKEY_CURRENT_USER
 	    if (modo_startup.equals("2")) {
 		// manual
-		String regWindows = (String) WinRegistry.readString(-2147483647, "SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Run", "SystemBridge", 0);
+		String regWindows = WinRegistry.readString(WinRegistry.HKEY_CURRENT_USER, "SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Run", "SystemBridge", 0);
 
 		// The value is deleted only when it already exists.
 		if (regWindows.length() > 0) {
-		    WinRegistry.deleteValue(-2147483647, "SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Run", "SystemBridge", 0);
+		    WinRegistry.deleteValue(WinRegistry.HKEY_CURRENT_USER, "SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Run", "SystemBridge", 0);
 		}
 	    } else {
 		// auto
-		WinRegistry.writeStringValue(-2147483647, "SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Run", "SystemBridge", System.getProperty("user.dir") + "\\SystemBridge.exe", 0);
+		WinRegistry.writeStringValue(WinRegistry.HKEY_CURRENT_USER, "SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Run", "SystemBridge", System.getProperty("user.dir") + "\\SystemBridge.exe", 0);
 	    }
 	} catch (Exception e) {
 	    System.out.println(e.getMessage());
