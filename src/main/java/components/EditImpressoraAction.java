@@ -36,7 +36,7 @@ class EditImpressoraAction extends AbstractAction {
             frmDadosImpressora.setLocationRelativeTo(null);
             frmDadosImpressora.setVisible(true);
             
-        } catch( java.lang.Exception f ){
+        } catch( Exception f ){
             Logger.getLogger(EditImpressoraAction.class.getName()).log(Level.SEVERE, null, f);
             JOptionPane.showMessageDialog(null, "Ocorreu um erro ao abrir a impressora.\n" + f.getMessage(), "Editar Impressora", JOptionPane.ERROR_MESSAGE);
         }

@@ -100,7 +100,7 @@ class PrintImpressoraAction extends AbstractAction {
             }
             
 
-        } catch (java.lang.Exception e1) {
+        } catch (Exception e1) {
             Logger.getLogger(PrintImpressoraAction.class.getName()).log(Level.SEVERE, null, e1);
             JOptionPane.showMessageDialog(null, "Ocorreu um erro ao imprimir o teste.\n" + e1.getMessage(), "Imprimir Impressora", JOptionPane.ERROR_MESSAGE);
         }

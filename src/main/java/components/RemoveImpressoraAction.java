@@ -39,7 +39,7 @@ class RemoveImpressoraAction extends AbstractAction {
                 }
             }
   
-        } catch (java.lang.Exception f) {
+        } catch (Exception f) {
             JOptionPane.showMessageDialog(null, f.getMessage(), "Remover Impressora", JOptionPane.ERROR_MESSAGE);
         }
 

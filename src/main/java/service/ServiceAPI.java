@@ -139,10 +139,10 @@ public class ServiceAPI {
 			request.setHeader("Referer", endpoint);
 			request.setHeader("User-Agent","Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/61.0.3163.100 Safari/537.36");
 			request.setHeader("SystemBridge-Versao",new ServiceApp().getVersion());
-				HttpResponse response = (HttpResponse) httpClient.execute(request);
+				HttpResponse response = httpClient.execute(request);
 				http_code_response = response.getStatusLine().getStatusCode();
 				// Obter repsota no formato string
-				String retorno = (String) handler.handleResponse(response);
+				String retorno = handler.handleResponse(response);
 				dadosSessao.set_ultima_sincronia();
 				atualizar_token(retorno);
 				return retorno;
@@ -159,7 +159,7 @@ public class ServiceAPI {
 		CloseableHttpClient httpClient = null;
 		try {
 			ServiceDadosSessao dadosSessao = new ServiceDadosSessao();
-			ResponseHandler<String> handler = (ResponseHandler<String>) new BasicResponseHandler();
+			ResponseHandler<String> handler = new BasicResponseHandler();
 			httpClient = HttpClientBuilder.create().build();
 			HttpPost request = new HttpPost(get_url_servico(servico)+queryString);
 			StringEntity stringEntity = new StringEntity(strJSON, "UTF-8");
@@ -176,10 +176,10 @@ public class ServiceAPI {
 			request.setHeader("Referer", endpoint);
 			request.setHeader("User-Agent","Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/61.0.3163.100 Safari/537.36");
 			request.setHeader("SystemBridge-Versao",new ServiceApp().getVersion());
-			HttpResponse response = (HttpResponse) httpClient.execute(request);
+			HttpResponse response = httpClient.execute(request);
 			http_code_response = response.getStatusLine().getStatusCode();
 			// Obter repsota no formato string
-			String retorno = (String) handler.handleResponse(response);
+			String retorno = handler.handleResponse(response);
 			dadosSessao.set_ultima_sincronia();
 			atualizar_token(retorno);
 			return retorno;

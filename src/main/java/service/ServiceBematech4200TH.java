@@ -136,12 +136,12 @@ public class ServiceBematech4200TH implements Bematech4200TH {
     public void imprimir(JSONArray arrMetodos) throws JSONException {
 	for (int i = 0; i < arrMetodos.length(); i++) {
 	    JSONObject json_data = arrMetodos.getJSONObject(i);
-	    java.lang.String name = json_data.getString("name");
+	    String name = json_data.getString("name");
 	    JSONObject arrParam = json_data.getJSONObject("arrParam");
 
-	    switch (name.toString()) {
+	    switch (name) {
 		case "FormataTX":
-		    java.lang.String BufTras = arrParam.getString("BufTras");
+		    String BufTras = arrParam.getString("BufTras");
 		    Integer tipoletra = Integer.parseInt(arrParam.getString("tipoletra"));
 		    Integer italic = Integer.parseInt(arrParam.getString("italic"));
 		    Integer sublin = Integer.parseInt(arrParam.getString("sublin"));
@@ -176,7 +176,7 @@ public class ServiceBematech4200TH implements Bematech4200TH {
 		    Integer codeType = Integer.parseInt(arrParam.getString("codeType"));
 		    Integer QRCodeVersion = Integer.parseInt(arrParam.getString("QRCodeVersion"));
 		    Integer encodingModes = Integer.parseInt(arrParam.getString("encodingModes"));
-		    java.lang.String codeQr = arrParam.getString("codeQr");
+		    String codeQr = arrParam.getString("codeQr");
 
 		    this.ImprimeCodigoQRCODE(errorCorrectionLevel, moduleSize, codeType, QRCodeVersion, encodingModes, codeQr);
 		    break;

@@ -494,7 +494,7 @@ public class ServiceImpressoraNew {
                 }
             }
         } catch (Exception ex) {
-            java.util.logging.Logger.getLogger(Main.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(Main.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
 }

@@ -10,15 +10,12 @@ import java.net.URISyntaxException;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.security.Security;
-import java.security.cert.X509Certificate;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 import javax.swing.JOptionPane;
 
 import model.DadosSessaoConta;
@@ -460,7 +457,7 @@ public class SocketIOv051 {
             // Null key and trust managers make the context use the platform defaults, so server
             // certificates are checked against the JVM trust store. Any failure here is swallowed
             // and returns null, and that null then reaches the socket options.
-            sc.init(null, null, new java.security.SecureRandom());
+            sc.init(null, null, new SecureRandom());
             
             return sc;
         } catch (Exception exception){
