@@ -9,7 +9,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
 
@@ -199,13 +198,10 @@ public class ServiceAPI {
     	HttpURLConnection conn = (HttpURLConnection) url.openConnection();
     	try {
     		ServiceDadosSessao dadosSessao = new ServiceDadosSessao();
-			new BasicResponseHandler();
 			
 			//create the parameter
-			Map<String, Object> params = new LinkedHashMap<>();
+			Map<String, Object> params = ServiceUtil.toMap(jsonPost);
 			StringBuffer response = new StringBuffer();
-			new ServiceUtil();
-			params = ServiceUtil.toMap(jsonPost);
 
 			StringBuilder postData = new StringBuilder();
 			for (Map.Entry<String, Object> param : params.entrySet()) {
@@ -369,7 +365,6 @@ public class ServiceAPI {
 	private String handle_erro(boolean reconectar) throws Exception {
 		try {
 			ServiceLogin login  = new ServiceLogin();
-			new ServiceApp();
 			ServiceLog logger = new ServiceLog();
 			String msg_erro = null;
 			switch(http_code_response){

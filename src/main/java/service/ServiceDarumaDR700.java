@@ -14,7 +14,6 @@ public class ServiceDarumaDR700 {
     public ServiceDarumaDR700(String id_impressora) throws Exception {
 	try {
 	    ServiceLogotipo serviceLogotipo = new ServiceLogotipo();
-	    new ServiceImpressora();
 	    ServiceImpressoraNew serviceImpressoraNew = new ServiceImpressoraNew();
 
 	    ImpressoraItem impressoraItem = serviceImpressoraNew.exibir(id_impressora);

@@ -364,7 +364,6 @@ public class ServiceGerenciadorTEF {
 
     public Boolean verificar_comunicacao_getcard() throws JSONException, Exception {
         abrir_arquivo();
-        ServiceDadosSessao ServiceDadosSessao1 = new ServiceDadosSessao();
         String comando_resp = jsonTef.getString("comando_resp");
         String comando_req = jsonTef.getString("comando_req");
         Boolean transacao_tef = jsonTef.getBoolean("transacao_tef");

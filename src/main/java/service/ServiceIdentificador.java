@@ -155,8 +155,6 @@ public class ServiceIdentificador {
     public void EventoAvisoOnline() throws Exception {
         ServiceDadosSessao ServiceDadosSessao1 = new ServiceDadosSessao();
         String retorno = "";
-        String tmpString = "";
-        int step = 1;
         if (this.isConnected) {
             // A record is accepted only when exactly 47 bytes arrive; shorter reads are ignored
             // and the buffer is left as is.

@@ -28,7 +28,6 @@ public class ServiceImpressora extends ServiceAPI{
     private String filename = new ServiceApp().getPathImpressoras();
     private String strJsonImpressoras;
     private JSONArray jsonArrayListaImpressora = new JSONArray();
-    private JSONObject jsonDadosImpressora = new JSONObject();
     private JTable JTableImpressora;
     private DefaultTableModel modelTabelaImpressora;
     
@@ -86,8 +85,6 @@ public class ServiceImpressora extends ServiceAPI{
      * the local list and file.
      */
     public void adicionar(Map arrImpressora) throws Exception{
-        JSONArray arr_retorno = new JSONArray();
-        
         JSONObject jsonPost = new JSONObject();
 
         validar(arrImpressora);
@@ -108,8 +105,6 @@ public class ServiceImpressora extends ServiceAPI{
      * "id_config_impressora".
      */
     public void editar(Map arrImpressora) throws Exception{
-        
-        JSONArray arr_retorno = new JSONArray();
         
         JSONObject jsonPost = new JSONObject();
 
@@ -158,8 +153,6 @@ public class ServiceImpressora extends ServiceAPI{
      */
     public boolean adicionar_offline(JSONObject jsonDadosImpressora) throws Exception{
         try{
-            JSONArray arrImpressora = this.jsonArrayListaImpressora;
-            
             for(int i = 0; i < jsonArrayListaImpressora.length(); i++){
                 JSONObject jsonTemp = jsonArrayListaImpressora.getJSONObject(i);
 
@@ -219,12 +212,7 @@ public class ServiceImpressora extends ServiceAPI{
      * the file, so every save replaces all previous content rather than appending.
      */
     public void gerar_arquivo(String strConteudo) throws FileNotFoundException, UnsupportedEncodingException, JSONException, Exception{
-            ServiceRedis ServiceRedis = new ServiceRedis();
-            
-            JSONObject jsonTemp = new JSONObject();
-            String caminhoArquivoStr = filename;
-        
-                PrintWriter arquivo = new PrintWriter(caminhoArquivoStr, "UTF-8");
+                PrintWriter arquivo = new PrintWriter(filename, "UTF-8");
                 arquivo.print(strConteudo);
                 arquivo.close();
     }
@@ -280,11 +268,6 @@ public class ServiceImpressora extends ServiceAPI{
     public boolean excluir(String id_impressora) throws Exception{
 
         try {   
-            JSONArray jsonArrDadosImpressora = new JSONArray();
-
-            jsonDadosImpressora.put("id" , id_impressora);
-
-            jsonArrDadosImpressora.put(jsonDadosImpressora);
             String retorno = this.delete("config-impressora" , id_impressora);
 
             JSONObject jsonRetorno = new JSONObject(retorno);

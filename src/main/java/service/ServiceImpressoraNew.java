@@ -256,12 +256,9 @@ public class ServiceImpressoraNew {
                 throw new Exception("Não foi possível ler o arquivo de impressoras");
             }
 
-            Impressoras impressoras = new Impressoras();
             Gson gson = new GsonBuilder().serializeNulls().create();
 
-            impressoras.setListImpressoraItem(arr_impressora);
-            // The whole dadosImpressoras map is written, so every account's printers are kept; the
-            // Impressoras built above does not take part in it.
+            // The whole dadosImpressoras map is written, so every account's printers are kept.
             String strDadosImpressoras = gson.toJson(this.dadosImpressoras);
 
             this.gerar_arquivo(strDadosImpressoras);
@@ -275,7 +272,6 @@ public class ServiceImpressoraNew {
         try {
 
             ServiceRedis serviceRedis = new ServiceRedis();
-            new JSONObject();
             PrintWriter arquivo = new PrintWriter(this.filename, "UTF-8");
             arquivo.print(strConteudo);
             arquivo.close();
@@ -290,10 +286,6 @@ public class ServiceImpressoraNew {
 
     public void carregar_lista_impressora(JTable JTableImpressora, DefaultTableModel modelTabelaImpressora) throws Exception {
         try {
-
-            ServiceImpressora serviceImpressora = new ServiceImpressora();
-
-            serviceImpressora.listar();
 
             //ZERAMOS OS REGISTROS
             modelTabelaImpressora.setRowCount(0);

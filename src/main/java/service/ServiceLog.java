@@ -16,7 +16,6 @@ import javax.swing.JTextArea;
 import org.apache.commons.io.input.ReversedLinesFileReader;
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 public class ServiceLog {
 
@@ -90,7 +89,6 @@ public class ServiceLog {
 
     public void gerar_arquivo(String strConteudo) throws FileNotFoundException, UnsupportedEncodingException, JSONException {
 
-        new JSONObject();
         PrintWriter arquivo = new PrintWriter(this.filename, "UTF-8");
         arquivo.print(strConteudo);
         arquivo.close();

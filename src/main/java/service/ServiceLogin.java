@@ -40,10 +40,7 @@ public class ServiceLogin {
      */
     public void login(Map arrLogin) throws Exception {
         try {
-            JSONArray jsonArrDadosLogin = new JSONArray();
             ServiceAPI serviceAPI = new ServiceAPI();
-            JSONObject jsonPost = new JSONObject();
-
             Login login = new Login();
 
             // Reloads from disk first so validar writes into current account data rather than a
@@ -52,27 +49,17 @@ public class ServiceLogin {
 
             JSONObject jsonLogin = validar(arrLogin);
 
-            jsonArrDadosLogin.put(jsonLogin);
-
             // Protocol and URL come from jsonDadosConta after validar has just stored the
             // submitted values, so the request goes to the address typed in, not the previously
             // saved one.
             serviceAPI.set_protocolo(jsonDadosConta.getString("protocolo"));
             serviceAPI.set_url(jsonDadosConta.getString("url"));
 
-            String protocolo = arrLogin.get("cbProtocolo").toString();
-            String url = arrLogin.get("url").toString();
-            String usuario = arrLogin.get("usuario").toString();
-            String senha = arrLogin.get("senha").toString();
-
             login.setProtocolo(arrLogin.get("cbProtocolo").toString());
             login.setUrl(arrLogin.get("url").toString());
             login.setUsuario(arrLogin.get("usuario").toString());
             login.setSenha(arrLogin.get("senha").toString());
 
-            jsonPost.put("login", jsonArrDadosLogin);
-
-            // Only jsonLogin is sent; jsonPost and jsonArrDadosLogin are built but never posted.
             String retorno = serviceAPI.postForm("login", jsonLogin);
 
             api_callback(login, retorno);

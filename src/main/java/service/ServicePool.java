@@ -141,9 +141,7 @@ public  class ServicePool {
 
             JSONObject jsonPost = new JSONObject();
 
-            JSONObject arrTEF = new JSONObject();
-
-            arrTEF = get_tef();
+            JSONObject arrTEF = get_tef();
 
             if(arrTEF.length() > 0){
                jsonPost.put("systembridge", serviceApp.getSystemBridge());
