@@ -4,23 +4,22 @@ import javax.swing.ComboBoxModel;
 import javax.swing.JComboBox;
 
 public class ComboItem{
-    private String key;
+    private String label;
     private String value;  
 
     /**
-     * The second argument becomes the shown label and the first the value, the reverse of the
-     * field names.
+     * The first argument is the value and the second the shown label.
      */
-    public ComboItem put( String Value, String label ){
-        this.key    = label;
-        this.value  = Value;
+    public ComboItem put( String value, String label ){
+        this.label  = label;
+        this.value  = value;
         return this;
     }
     public String toString(){
-        return key;
+        return label;
     }
     public String getLabel(){
-        return key;
+        return label;
     }
     public String getValue(){
         return value;
@@ -30,13 +29,13 @@ public class ComboItem{
      * Every entry whose value matches is selected in turn, so the last match wins; with no match
      * the selection stays as it was.
      */
-    public void setSelectedItem(JComboBox<ComboItem> JComboBox1, String value ){
-        ComboBoxModel<ComboItem> arrModel = JComboBox1.getModel();
+    public void setSelectedItem(JComboBox<ComboItem> comboBox, String value ){
+        ComboBoxModel<ComboItem> arrModel = comboBox.getModel();
         int i, imax = arrModel.getSize(); 
         
         for(i=0;i < imax; i++) {
             if(  arrModel.getElementAt(i).getValue().equals(value) ) {
-                JComboBox1.setSelectedIndex(i);
+                comboBox.setSelectedIndex(i);
             }
         }
     }

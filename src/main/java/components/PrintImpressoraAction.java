@@ -20,9 +20,9 @@ import service.ServiceImpressoraNew;
 class PrintImpressoraAction extends AbstractAction {
 
     private final JTable table;
-    private ServiceBematech4200TH   ServiceBematech4200TH;
-    private ServiceDarumaDR700      ServiceDarumaDR700;
-    private ServiceEpson            ServiceEpson;
+    private ServiceBematech4200TH   serviceBematech4200TH;
+    private ServiceDarumaDR700      serviceDarumaDR700;
+    private ServiceEpson            serviceEpson;
     
     public PrintImpressoraAction(JTable table) {
         this.table = table;
@@ -31,14 +31,14 @@ class PrintImpressoraAction extends AbstractAction {
     public void actionPerformed(ActionEvent e) {
         
         try {
-            PrintFunctionSB PrintFunctionSB1 = new PrintFunctionSB();
-            ServiceImpressoraNew ServiceImpressoraNew = new ServiceImpressoraNew();
+            PrintFunctionSB printFunction = new PrintFunctionSB();
+            ServiceImpressoraNew serviceImpressoraNew = new ServiceImpressoraNew();
 
             // Row lookup matches the edit action: the edited view row is mapped to the model and
             // column 0 gives the ID.
             int row = table.convertRowIndexToModel(table.getEditingRow());
             String id_impressora = table.getModel().getValueAt(row, 0).toString();
-            ImpressoraItem impressora = ServiceImpressoraNew.exibir(id_impressora);
+            ImpressoraItem impressora = serviceImpressoraNew.exibir(id_impressora);
             
             // The printer type chooses the path: "1" talks to the device through a model-specific
             // service, "2" sends a PDF, and "3" and "4" send raw bytes through the same print
@@ -48,18 +48,18 @@ class PrintImpressoraAction extends AbstractAction {
                     // An unknown model under type "1" prints nothing.
                     switch(impressora.id_modelo){
                         case "1":
-                            ServiceBematech4200TH = new ServiceBematech4200TH(impressora.id);
+                            serviceBematech4200TH = new ServiceBematech4200TH(impressora.id);
                             try {
-                            ServiceBematech4200TH.imprimir_teste();
+                            serviceBematech4200TH.imprimir_teste();
                             } finally {
                             // Only this service is told to close its port here.
-                            ServiceBematech4200TH.FechaPorta();
+                            serviceBematech4200TH.FechaPorta();
                             }
                             break;
 
                         case "2":
-                            ServiceDarumaDR700 = new ServiceDarumaDR700(impressora.id);
-                            ServiceDarumaDR700.imprimir_teste();
+                            serviceDarumaDR700 = new ServiceDarumaDR700(impressora.id);
+                            serviceDarumaDR700.imprimir_teste();
                             break;
                     
                     }
@@ -74,27 +74,27 @@ class PrintImpressoraAction extends AbstractAction {
         
                     // The helper goes through init, find printer by lower-cased model name, append
                     // data, print, and stop; stop must come last to release it after printing.
-                    PrintFunctionSB1.init();
+                    printFunction.init();
                     try {
-                    PrintFunctionSB1.findPrinter(impressora.modelo.toLowerCase());
-                    PrintFunctionSB1.appendPDF(base64);
+                    printFunction.findPrinter(impressora.modelo.toLowerCase());
+                    printFunction.appendPDF(base64);
                     // PDFs go through printPS, while raw data below uses print.
-                    PrintFunctionSB1.printPS();
+                    printFunction.printPS();
                     } finally {
-                    PrintFunctionSB1.stop();
+                    printFunction.stop();
                     }
                     break;
 
                 case "3":
                 case "4":
-                    PrintFunctionSB1.init();
+                    printFunction.init();
                     try {
-                    PrintFunctionSB1.findPrinter(impressora.modelo.toLowerCase());
+                    printFunction.findPrinter(impressora.modelo.toLowerCase());
                     // Raw test bytes are given in base64, so they reach the printer unchanged.
-                    PrintFunctionSB1.append64("G0AbYQEbZARUZXN0ZSBkZSBJbXByZXNzG3QCxm9UZXN0ZSBkZSBJbXByZXNzxm9UZXN0ZSBkZSBJbXByZXNzxm9UZXN0ZSBkZSBJbXByZXNzxm9UZXN0ZSBkZSBJbXByZXNzxm8bZAQdVkED");
-                    PrintFunctionSB1.print();
+                    printFunction.append64("G0AbYQEbZARUZXN0ZSBkZSBJbXByZXNzG3QCxm9UZXN0ZSBkZSBJbXByZXNzxm9UZXN0ZSBkZSBJbXByZXNzxm9UZXN0ZSBkZSBJbXByZXNzxm9UZXN0ZSBkZSBJbXByZXNzxm8bZAQdVkED");
+                    printFunction.print();
                     } finally {
-                    PrintFunctionSB1.stop();
+                    printFunction.stop();
                     }
                     break;
             }

@@ -21,7 +21,7 @@ class RemoveImpressoraAction extends AbstractAction {
     public void actionPerformed(ActionEvent e) {
         
         try{
-            ServiceImpressoraNew ServiceImpressoraNew = new ServiceImpressoraNew();
+            ServiceImpressoraNew serviceImpressoraNew = new ServiceImpressoraNew();
 
             int row = table.convertRowIndexToModel(table.getEditingRow());
             String id_impressora = table.getModel().getValueAt(row, 0).toString();
@@ -30,10 +30,10 @@ class RemoveImpressoraAction extends AbstractAction {
             int dialogResult = JOptionPane.showConfirmDialog (null, "Tem certeza que deseja remover a impressora de ID " + id_impressora + "?", "Remover Impressora", JOptionPane.YES_NO_OPTION);
             if(dialogResult == JOptionPane.YES_OPTION){
 
-                Boolean removida = ServiceImpressoraNew.excluir(id_impressora);
+                Boolean removida = serviceImpressoraNew.excluir(id_impressora);
                 // The table is reloaded from the service after the delete, so the removed row is
                 // gone.
-                ServiceImpressoraNew.carregar_lista_impressora(table, (DefaultTableModel)table.getModel());
+                serviceImpressoraNew.carregar_lista_impressora(table, (DefaultTableModel)table.getModel());
                 if (!removida) {
                     throw new Exception("Não foi possível remover a impressora de ID " + id_impressora);
                 }

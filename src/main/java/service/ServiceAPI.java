@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class ServiceAPI {
 	
 	Map<String, String> arrServico   = new HashMap<String, String>();
-	ServiceJSON ServiceJSON          = new ServiceJSON();
+	ServiceJSON serviceJSON          = new ServiceJSON();
 	
 	String servico                   = new String();
 	private String protocolo         = ""; 

@@ -295,8 +295,8 @@ public class ServiceGerenciadorTEF {
      */
     private void finalizar_transacao() throws Exception {
         try {
-            ServiceApp ServiceApp1 = new ServiceApp();
-            String pathFileTefResp = ServiceApp1.getPathTefResp() + "intpos.001";
+            ServiceApp serviceApp = new ServiceApp();
+            String pathFileTefResp = serviceApp.getPathTefResp() + "intpos.001";
             File fileTefResp = new File(pathFileTefResp);
             if (fileTefResp.exists()) {
                 FileInputStream fin = new FileInputStream(fileTefResp);
@@ -393,8 +393,8 @@ public class ServiceGerenciadorTEF {
     public Boolean verificar_status_gp() throws Exception {
         try {
             abrir_arquivo();
-            ServiceApp ServiceApp1 = new ServiceApp();
-            String pathFileTefStatus = ServiceApp1.getPathTefResp() + "intpos.sts";
+            ServiceApp serviceApp = new ServiceApp();
+            String pathFileTefStatus = serviceApp.getPathTefResp() + "intpos.sts";
             File fileTefStatus = new File(pathFileTefStatus);
             String comando_req = jsonTef.getString("comando_req");
             String comando_resp = jsonTef.getString("comando_resp");
@@ -457,10 +457,10 @@ public class ServiceGerenciadorTEF {
 
     private Boolean escrever_requisicao(String comando) throws Exception {
         try {
-            ServiceApp ServiceApp1 = new ServiceApp();
-            String pathFileTempTef = ServiceApp1.getPathTefReq() + "temp-intpos.001";
-            String pathFileTef = ServiceApp1.getPathTefReq() + "intpos.001";
-            String pathFileTefResp = ServiceApp1.getPathTefResp() + "intpos.001";
+            ServiceApp serviceApp = new ServiceApp();
+            String pathFileTempTef = serviceApp.getPathTefReq() + "temp-intpos.001";
+            String pathFileTef = serviceApp.getPathTefReq() + "intpos.001";
+            String pathFileTefResp = serviceApp.getPathTefResp() + "intpos.001";
             File fileTefResp = new File(pathFileTefResp);
             File fileTefTemp = new File(pathFileTempTef);
             File fileTef = new File(pathFileTef);

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 public class ServiceIdentificador {
 
-    private IcBox IcBox;
+    private IcBox icBox;
     private Boolean isConnected;
     private String versao;
     private Boolean isOnHook;
@@ -37,7 +37,7 @@ public class ServiceIdentificador {
         this.isConnected = false;
         this.color_conectado = Color.decode("#2e7d32");
         this.color_desconectado = Color.decode("#bf360c");
-        this.IcBox = new IcBox();
+        this.icBox = new IcBox();
         this.jsonChamada = new JSONObject();
     }
 
@@ -66,24 +66,24 @@ public class ServiceIdentificador {
     }
 
     public Vector listar_portas() {
-        Vector lista = this.IcBox.getPortList();
+        Vector lista = this.icBox.getPortList();
         return lista;
     }
 
     public void conectar_desconectar() {
         try {
             if (this.isConnected) {
-                this.IcBox.closeCOMPort();
+                this.icBox.closeCOMPort();
                 this.isConnected = false;
             } else {
                 ComboItem porta = (ComboItem) this.cbxIdentificadorPortas.getSelectedItem();
                 if (porta != null && !porta.getValue().equals("")) {
                     this.jLblIdentStatus.setText("Conectando...");
-                    this.IcBox.openCOMPort(porta.getValue());
-                    if (this.IcBox.checkConnectionStatus()) {
+                    this.icBox.openCOMPort(porta.getValue());
+                    if (this.icBox.checkConnectionStatus()) {
                         this.isConnected = true;
                     } else {
-                        this.IcBox.closeCOMPort();
+                        this.icBox.closeCOMPort();
                     }
                     if (!this.isConnected) {
                         JOptionPane.showMessageDialog(null, "Não foi possível conectar na porta " + porta, "SystemBridge", JOptionPane.ERROR_MESSAGE);
@@ -105,17 +105,17 @@ public class ServiceIdentificador {
             if (this.isConnected) {
                 // The call buffer is read before the status check, on every poll while connected.
                 this.EventoAvisoOnline();
-                if (this.IcBox.checkConnectionStatus()) {
+                if (this.icBox.checkConnectionStatus()) {
                     this.status = "CONECTADO";
                     this.jLblIdentStatus.setForeground(this.color_conectado);
-                    this.versao = this.IcBox.getVersionInfo();
-                    this.isOnHook = this.IcBox.getOnHook();
+                    this.versao = this.icBox.getVersionInfo();
+                    this.isOnHook = this.icBox.getOnHook();
                     this.btnIdentConectar.setText("DESCONECTAR");
                     this.cbxIdentificadorPortas.setEnabled(false);
                     this.btnIdentAtualizar.setEnabled(false);
                 } else {
                     // The device dropped: the port is closed and the labels below show it.
-                    this.IcBox.closeCOMPort();
+                    this.icBox.closeCOMPort();
                     this.isConnected = false;
                 }
             }
@@ -153,12 +153,12 @@ public class ServiceIdentificador {
      * Reads a 47-byte call record from the IC Box buffer and registers the call.
      */
     public void EventoAvisoOnline() throws Exception {
-        ServiceDadosSessao ServiceDadosSessao1 = new ServiceDadosSessao();
+        ServiceDadosSessao serviceDadosSessao = new ServiceDadosSessao();
         String retorno = "";
         if (this.isConnected) {
             // A record is accepted only when exactly 47 bytes arrive; shorter reads are ignored
             // and the buffer is left as is.
-            byte[] ret = this.IcBox.getBufferByte(47, 100);
+            byte[] ret = this.icBox.getBufferByte(47, 100);
             retorno = new String(ret);
             if (retorno.length() == 47) {
                 String Numero,
@@ -166,7 +166,7 @@ public class ServiceIdentificador {
                  Tipo,
                  Data,
                  TipoInformacao;
-                this.IcBox.clearBuffer();
+                this.icBox.clearBuffer();
                 // Layout by offset: number 0 to 22 trimmed, type at 22 ('E' incoming, 'S'
                 // outgoing), info type at 38. NumeroDDD takes up to 11 characters from index 1.
                 Numero = retorno.substring(0, 22).trim();
@@ -176,7 +176,7 @@ public class ServiceIdentificador {
                 TipoInformacao = retorno.substring(38, 39);
                 // Each call starts a fresh jsonChamada, so no id or tipo of an earlier call is sent.
                 this.jsonChamada = new JSONObject();
-                this.jsonChamada.put("id_config_systembridge", ServiceDadosSessao1.get_app_id());
+                this.jsonChamada.put("id_config_systembridge", serviceDadosSessao.get_app_id());
 
                 if (Tipo.equals("E")) {
                     this.jsonChamada.put("tipo", "ENTRADA");
@@ -203,8 +203,8 @@ public class ServiceIdentificador {
      */
     public void registrarChamada() {
         try {
-            ServiceAPI ServiceAPI1 = new ServiceAPI();
-            String retorno = ServiceAPI1.postForm("icbox", jsonChamada);
+            ServiceAPI serviceApi = new ServiceAPI();
+            String retorno = serviceApi.postForm("icbox", jsonChamada);
             JSONObject jsonRetorno = new JSONObject(retorno);
             Integer status_code = jsonRetorno.getInt("status_code");
             if(status_code.equals(1)){

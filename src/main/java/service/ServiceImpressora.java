@@ -31,8 +31,8 @@ public class ServiceImpressora extends ServiceAPI{
     private JTable JTableImpressora;
     private DefaultTableModel modelTabelaImpressora;
     
-    public ServiceBematech4200TH ServiceBematech4200TH;
-    public ServiceDarumaDR700 ServiceDarumaDR700;  
+    public ServiceBematech4200TH serviceBematech4200TH;
+    public ServiceDarumaDR700 serviceDarumaDR700;  
     public ServiceEpson serviceEpson;
     private SocketIOv051 socketIO;
 
@@ -224,8 +224,8 @@ public class ServiceImpressora extends ServiceAPI{
      */
     public void carregar_lista_impressora(JTable JTableImpressora, DefaultTableModel modelTabelaImpressora) throws Exception{
         try{
-            ServiceImpressora ServiceImpressora     = new ServiceImpressora();
-            JSONArray jsonArrayImpressoras          = ServiceImpressora.listar();
+            ServiceImpressora serviceImpressora     = new ServiceImpressora();
+            JSONArray jsonArrayImpressoras          = serviceImpressora.listar();
 
             modelTabelaImpressora.setRowCount(0);
 
@@ -319,12 +319,12 @@ public class ServiceImpressora extends ServiceAPI{
      */
     public void relacionar_from_api(){
         try {
-            ServiceApiImpressora ServiceApiImpressora = new ServiceApiImpressora();
+            ServiceApiImpressora serviceApiImpressora = new ServiceApiImpressora();
             JSONArray jsonArrLocal = this.listar();
 
             if(jsonArrLocal.length() > 0)
             {
-                JSONArray jsonArrAPI = ServiceApiImpressora.listar();
+                JSONArray jsonArrAPI = serviceApiImpressora.listar();
 
                 // Walked from the end: excluir_local removes from this same array, and the items
                 // still to be checked keep their indexes.
@@ -372,7 +372,7 @@ public class ServiceImpressora extends ServiceAPI{
      * id_lib_impressora_tipo values are ignored silently.
      */
     public void proc_retorno_retaguarda(JSONArray jsonArrayRetorno) throws JSONException, Exception{
-        PrintFunctionSB PrintFunctionSB = new PrintFunctionSB();
+        PrintFunctionSB printFunction = new PrintFunctionSB();
         
         for(int i = 0; i < jsonArrayRetorno.length() ; i++)
         {
@@ -398,93 +398,93 @@ public class ServiceImpressora extends ServiceAPI{
                     case "2":
                         String comando_tipo         = jsonArrTrabalhoImpressao.getString("comando_tipo");
 
-                        PrintFunctionSB.init();           
-                        PrintFunctionSB.findPrinter(modelo.toLowerCase());
+                        printFunction.init();           
+                        printFunction.findPrinter(modelo.toLowerCase());
                         
                         switch (comando_tipo) {
                             case "PDF":
-                                PrintFunctionSB.appendPDF(comando);
+                                printFunction.appendPDF(comando);
                                 // 8.27 x 11.69 inches is the A4 page size, used for PDF jobs.
-                                PrintFunctionSB.setPaperSize("8.27in", "11.69in");
-                                PrintFunctionSB.setAutoSize(true);  
-                                PrintFunctionSB.printPS();
+                                printFunction.setPaperSize("8.27in", "11.69in");
+                                printFunction.setAutoSize(true);  
+                                printFunction.printPS();
                                 break;
                             case "RAW":
-                                PrintFunctionSB.append(comando);
-                                PrintFunctionSB.print();
+                                printFunction.append(comando);
+                                printFunction.print();
                                 break;
                             case "HTML":
-                                PrintFunctionSB.appendHTML(comando);
-                                PrintFunctionSB.printHTML();
+                                printFunction.appendHTML(comando);
+                                printFunction.printHTML();
                                 break;
                             case "BASE64":
-                                PrintFunctionSB.append64(comando);
-                                PrintFunctionSB.print();
+                                printFunction.append64(comando);
+                                printFunction.print();
                                 break;
                             default:
                                 break;
                         }
-                        PrintFunctionSB.stop();
+                        printFunction.stop();
                         break;
                     case "3":
                         comando_tipo         = jsonArrTrabalhoImpressao.getString("comando_tipo");
 
-                        PrintFunctionSB.init();           
-                        PrintFunctionSB.findPrinter(modelo.toLowerCase());
+                        printFunction.init();           
+                        printFunction.findPrinter(modelo.toLowerCase());
                         
                         switch (comando_tipo) {
                             case "PDF":
-                                PrintFunctionSB.appendPDF(comando);
-                                PrintFunctionSB.setPaperSize("8.27in", "11.69in");
-                                PrintFunctionSB.setAutoSize(true);  
-                                PrintFunctionSB.printPS();
+                                printFunction.appendPDF(comando);
+                                printFunction.setPaperSize("8.27in", "11.69in");
+                                printFunction.setAutoSize(true);  
+                                printFunction.printPS();
                                 break;
                             case "RAW":
-                                PrintFunctionSB.append(comando);
-                                PrintFunctionSB.print();
+                                printFunction.append(comando);
+                                printFunction.print();
                                 break;
                             case "HTML":
-                                PrintFunctionSB.appendHTML(comando);
-                                PrintFunctionSB.printHTML();
+                                printFunction.appendHTML(comando);
+                                printFunction.printHTML();
                                 break;
                             case "BASE64":
-                                PrintFunctionSB.append64(comando);
-                                PrintFunctionSB.print();
+                                printFunction.append64(comando);
+                                printFunction.print();
                                 break;
                             default:
                                 break;
                         }
-                        PrintFunctionSB.stop();
+                        printFunction.stop();
                         break;    
                     case "4":
                         comando_tipo         = jsonArrTrabalhoImpressao.getString("comando_tipo");
 
-                        PrintFunctionSB.init();           
-                        PrintFunctionSB.findPrinter(modelo.toLowerCase());
+                        printFunction.init();           
+                        printFunction.findPrinter(modelo.toLowerCase());
                         
                         switch (comando_tipo) {
                             case "PDF":
-                                PrintFunctionSB.appendPDF(comando);
-                                PrintFunctionSB.setPaperSize("8.27in", "11.69in");
-                                PrintFunctionSB.setAutoSize(true);  
-                                PrintFunctionSB.printPS();
+                                printFunction.appendPDF(comando);
+                                printFunction.setPaperSize("8.27in", "11.69in");
+                                printFunction.setAutoSize(true);  
+                                printFunction.printPS();
                                 break;
                             case "RAW":
-                                PrintFunctionSB.append(comando);
-                                PrintFunctionSB.print();
+                                printFunction.append(comando);
+                                printFunction.print();
                                 break;
                             case "HTML":
-                                PrintFunctionSB.appendHTML(comando);
-                                PrintFunctionSB.printHTML();
+                                printFunction.appendHTML(comando);
+                                printFunction.printHTML();
                                 break;
                             case "BASE64":
-                                PrintFunctionSB.append64(comando);
-                                PrintFunctionSB.print();
+                                printFunction.append64(comando);
+                                printFunction.print();
                                 break;
                             default:
                                 break;
                         }
-                        PrintFunctionSB.stop();
+                        printFunction.stop();
                         break;
                     // Type 1 drives the printer directly through a per-model service keyed by
                     // id_modelo. Model 1 expects comando to be a JSON array string. Other models
@@ -494,17 +494,17 @@ public class ServiceImpressora extends ServiceAPI{
                         switch (id_modelo) {
                             case "1":
                                 JSONArray arr_comando = new JSONArray(comando);
-                                this.ServiceBematech4200TH = new ServiceBematech4200TH(jsonDadosImpressora.getString("id"));
+                                this.serviceBematech4200TH = new ServiceBematech4200TH(jsonDadosImpressora.getString("id"));
                                 try {
-                                this.ServiceBematech4200TH.imprimir(arr_comando);
+                                this.serviceBematech4200TH.imprimir(arr_comando);
                                 } finally {
                                 // Only the Bematech path closes its port after printing.
-                                this.ServiceBematech4200TH.FechaPorta();
+                                this.serviceBematech4200TH.FechaPorta();
                                 }
                                 break;
                             case"2":
-                                this.ServiceDarumaDR700 = new ServiceDarumaDR700(jsonDadosImpressora.getString("id"));
-                                this.ServiceDarumaDR700.imprimir(comando);
+                                this.serviceDarumaDR700 = new ServiceDarumaDR700(jsonDadosImpressora.getString("id"));
+                                this.serviceDarumaDR700.imprimir(comando);
                                 break;
                         }
                         break;

@@ -39,8 +39,8 @@ public class ServiceImpressoraNew {
     protected String conta_dominio;
     protected String str_dados_impressoras;
     protected DadosImpressoras dadosImpressoras;
-    public ServiceBematech4200TH ServiceBematech4200TH;
-    public ServiceDarumaDR700 ServiceDarumaDR700;
+    public ServiceBematech4200TH serviceBematech4200TH;
+    public ServiceDarumaDR700 serviceDarumaDR700;
     public ServiceEpson serviceEpson;
 
     protected List<ImpressoraItem> arr_impressora;
@@ -92,7 +92,7 @@ public class ServiceImpressoraNew {
 
         // When no id matches, an empty ImpressoraItem comes back instead of null; callers test its
         // id for null or empty to detect "not found".
-        ImpressoraItem ImpressoraItemRetorno = new ImpressoraItem();
+        ImpressoraItem impressoraItemRetorno = new ImpressoraItem();
 
         if (arrImpressora == null) {
             return new ImpressoraItem();
@@ -102,12 +102,12 @@ public class ServiceImpressoraNew {
         // the list now held in arr_impressora, which excluir and editar index into.
         for (ImpressoraItem impressora : listar()) {
             if (impressora.id.equals(id_impressora)) {
-                ImpressoraItemRetorno = impressora;
+                impressoraItemRetorno = impressora;
                 break;
             }
         }
 
-        return ImpressoraItemRetorno;
+        return impressoraItemRetorno;
     }
 
     public Boolean adicionar(ImpressoraItem form) {
@@ -354,18 +354,18 @@ public class ServiceImpressoraNew {
 
                                 // Model "1" receives its commands as a JSON array inside the
                                 // string, while model "2" gets the raw string.
-                                ServiceBematech4200TH = new ServiceBematech4200TH(impressoraItem.id);
+                                serviceBematech4200TH = new ServiceBematech4200TH(impressoraItem.id);
                                 try {
-                                ServiceBematech4200TH.imprimir(arr_comando);
+                                serviceBematech4200TH.imprimir(arr_comando);
                                 } finally {
-                                ServiceBematech4200TH.FechaPorta();
+                                serviceBematech4200TH.FechaPorta();
                                 }
                                 break;
                                 
                             case "2": //DARUMA
 
-                                ServiceDarumaDR700 = new ServiceDarumaDR700(impressoraItem.id);
-                                ServiceDarumaDR700.imprimir(comando);
+                                serviceDarumaDR700 = new ServiceDarumaDR700(impressoraItem.id);
+                                serviceDarumaDR700.imprimir(comando);
                                 break;
 
                         }
