@@ -24,7 +24,7 @@ public  class ServicePool {
      
     /**
      * Builds the TEF status for the backend: one entry per gateway that answered, keyed "getcard"
-     * (id 5) or "stone" (id 6). serviceTefStone must already be set, or line 404 throws.
+     * (id 5) or "stone" (id 6). serviceTefStone must already be set, or the Stone check throws.
      */
     private JSONObject get_tef() throws Exception{
         ServiceGerenciadorTEF serviceGerenciadorTEF = new ServiceGerenciadorTEF();
