@@ -380,7 +380,7 @@ public class Main extends JFrame {
                     .setStoneCode(txtStoneCode.getText())
                     .setCOMPort(txtPinpadPortName.getText())
                     .setLanguage("pt-BR");
-            serviceTefStone.conectar_deconectar();
+            serviceTefStone.conectar_desconectar();
         } catch (Exception ex) {
             erro(ex);
         }

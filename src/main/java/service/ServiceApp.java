@@ -90,7 +90,7 @@ public class ServiceApp {
         return dir_config() + "impressoras.json";
     }
 
-    public String getPathTansacaoTef() {
+    public String getPathTransacaoTef() {
         return dir_config() + "transacao-tef.json";
     }
 

@@ -73,7 +73,7 @@ public class ServiceBematech4200TH implements Bematech4200TH {
     }
 
     @Override
-    public int ImprimeBmpEspecial(String bitmap, int width, int height, int orientarion) {
+    public int ImprimeBmpEspecial(String bitmap, int width, int height, int orientation) {
 	// The width, height and orientation arguments are not used: it always sends 100 x 100 with
 	// orientation 0.
 	return impressora.ImprimeBmpEspecial(bitmap, 100, 100, 0);

@@ -450,7 +450,7 @@ public class ServiceGerenciadorTEF {
      * Every call discards unsaved changes in jsonTef and reloads it from the transaction file.
      */
     private void abrir_arquivo() throws JSONException, FileNotFoundException {
-        this.filename = new ServiceApp().getPathTansacaoTef();
+        this.filename = new ServiceApp().getPathTransacaoTef();
         String strTransacaoTef = new ServiceJSON().get_from_file(this.filename);
         this.jsonTef = new JSONObject(strTransacaoTef);
     }

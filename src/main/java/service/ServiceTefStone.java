@@ -141,7 +141,7 @@ public class ServiceTefStone {
                     // The response is kept in a field so getRetorno can serialize it after this
                     // call returns.
                     authorizeResponse = serviceMicrotef.authorize(authorizeRequest);
-                    transacaoTefStoneResponse.setAuthorizeReponse(authorizeResponse);
+                    transacaoTefStoneResponse.setAuthorizeResponse(authorizeResponse);
                     transacaoTefResponse.setOperacao(transacaoTef.getOperacao());
                     transacaoTefResponse.setId_transacao(transacaoTef.getId_transacao());
                     transacaoTefResponse.setId_transacao_tef(transacaoTef.getId_transacao_tef());
@@ -315,7 +315,7 @@ public class ServiceTefStone {
                 // A response counts as complete only when it has both the request key and the
                 // authorization report. Anything else gives an empty JSON object.
                 if (authorizeResponse.getRequestKey() != null && authorizeResponse.getAuthorizationReport() != null) {
-                    transacaoTefResponse.setAuthorizeReponse(authorizeResponse);
+                    transacaoTefResponse.setAuthorizeResponse(authorizeResponse);
                     strTransacaoTefStone = gson.toJson(transacaoTefResponse);
                     return new JSONObject(strTransacaoTefStone);
                 }
@@ -356,7 +356,7 @@ public class ServiceTefStone {
      * replaces the authorizer with an empty one, which means disconnected. It always returns true,
      * and any error from initialization is thrown to the caller.
      */
-    public Boolean conectar_deconectar() throws Exception {
+    public Boolean conectar_desconectar() throws Exception {
         if (cardPaymentAuthorizer.getSaleAffiliationKey() == null) {
             this.inicializarPinPad();
         } else {

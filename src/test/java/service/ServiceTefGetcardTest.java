@@ -23,7 +23,7 @@ public class ServiceTefGetcardTest {
 
     @Before
     public void estadoInicial() throws Exception {
-        ServiceUtil.saveFile(new ServiceApp().getPathTansacaoTef(), "");
+        ServiceUtil.saveFile(new ServiceApp().getPathTransacaoTef(), "");
         new ServiceApp().getDirConfig();
     }
 

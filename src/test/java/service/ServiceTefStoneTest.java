@@ -44,9 +44,9 @@ public class ServiceTefStoneTest {
     @Test
     public void configuracaoEConexaoDoPinpad() throws Exception {
         ServiceTefStone stone = stone("206192723");
-        stone.conectar_deconectar();
+        stone.conectar_desconectar();
         assertNotNull(stone.getCardPaymentAuthorizer().getSaleAffiliationKey());
-        stone.conectar_deconectar();
+        stone.conectar_desconectar();
         assertNull(stone.getCardPaymentAuthorizer().getSaleAffiliationKey());
         try {
             processar(stone, "{\"id_transacao\":\"1\",\"id_transacao_tef\":\"11\",\"gateway\":\"AOS-STONE\",\"operacao\":\"TRANSACAO\","
@@ -57,7 +57,7 @@ public class ServiceTefStoneTest {
         }
 
         try {
-            stone("").conectar_deconectar();
+            stone("").conectar_desconectar();
             fail();
         } catch (Exception e) {
             assertEquals("StoneCode não informado\r\n", e.getMessage());
@@ -67,7 +67,7 @@ public class ServiceTefStoneTest {
     @Test
     public void vendaECancelamentoComRespostaPendente() throws Exception {
         ServiceTefStone stone = stone("206192723");
-        stone.conectar_deconectar();
+        stone.conectar_desconectar();
         String id = String.valueOf(System.nanoTime());
 
         JSONObject venda = processar(stone, "{\"id_transacao\":\"" + id + "\",\"id_transacao_tef\":\"" + id + "1\",\"gateway\":\"AOS-STONE\","

@@ -9,5 +9,5 @@ public class TransacaoTefStoneResponse {
 
     public AuthorizeResponse authorize_response;
 
-    public TransacaoTefStoneResponse setAuthorizeReponse(AuthorizeResponse value){ this.authorize_response = value; return this;}
+    public TransacaoTefStoneResponse setAuthorizeResponse(AuthorizeResponse value){ this.authorize_response = value; return this;}
 }
