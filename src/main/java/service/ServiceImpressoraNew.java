@@ -275,8 +275,8 @@ public class ServiceImpressoraNew {
             PrintWriter arquivo = new PrintWriter(this.filename, "UTF-8");
             arquivo.print(strConteudo);
             arquivo.close();
-            // Other processes are notified through Redis only after the file is closed, so they
-            // read the finished content.
+            // The printer list goes to the back office over the socket only after the file is
+            // closed, so it carries the finished content.
             serviceRedis.enviar_systembridge_info();
 
         } catch (Exception e) {
