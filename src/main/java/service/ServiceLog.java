@@ -67,8 +67,13 @@ public class ServiceLog {
 
             txtLog.setText("");
 
-            // Le as ultimas linhas do arquivo, da mais recente para a mais antiga
-            while ((line = reader.readLine()) != null && !line.isEmpty() && counter < n_lines) {
+            // Le as ultimas linhas do arquivo, da mais recente para a mais antiga; linhas vazias,
+            // deixadas por mensagens que terminam em quebra de linha, sao puladas
+            while ((line = reader.readLine()) != null && counter < n_lines) {
+
+                if (line.isEmpty()) {
+                    continue;
+                }
 
                 txtLog.append(line + System.lineSeparator());
 

@@ -117,9 +117,13 @@ public class MainInicioTest {
 
     @Test
     public void abaLogMostraAsLinhasMaisNovas() throws Exception {
+        String anterior = "mensagem com quebra de linha " + System.nanoTime();
+        new ServiceLog().adicionar(anterior + "\r\n");
         String marca = "marca com acentuação " + System.nanoTime();
         new ServiceLog().adicionar(marca);
         EventQueue.invokeAndWait(main.btnAtualizarLog::doClick);
-        assertTrue(main.txtLog.getText().split(System.lineSeparator())[0].endsWith(marca.replace("çã", "ca")));
+        String[] linhas = main.txtLog.getText().split(System.lineSeparator());
+        assertTrue(linhas[0].endsWith(marca.replace("çã", "ca")));
+        assertTrue(linhas[1].endsWith(anterior));
     }
 }
